@@ -1,0 +1,74 @@
+package com.lannotix.commands;
+
+import com.mojang.brigadier.arguments.StringArgumentType;
+import com.lannotix.core.BlockScanner;
+import com.lannotix.core.ColorMatcher;
+import com.lannotix.core.PaletteCacheManager;
+
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.minecraft.class_2561;
+import net.minecraft.class_2960;
+
+/**
+ * Client-side /lannotix command with reloadpalette, regeneratepalette, replace clear and
+ * replace <from> <to>.
+ */
+public class LannoTixCommand {
+
+    public static void register() {
+        ClientCommandRegistrationCallback.EVENT.register((dispatcher, registryAccess) -> {
+            dispatcher.register(ClientCommandManager.literal("lannotix")
+                .then(ClientCommandManager.literal("reloadpalette")
+                    .executes(context -> {
+                        // Only PaletteCacheManager.load() runs here; no texture scan is started.
+                        PaletteCacheManager.load();
+                        ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43470("§a[LannoTix] Palette reloaded from disk."));
+                        return 1;
+                    })
+                )
+                .then(ClientCommandManager.literal("regeneratepalette")
+                    .executes(context -> {
+                        ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43470("§6[LannoTix] Forcing palette regeneration..."));
+                        // The scan runs on its own thread. Feedback is sent before it finishes, so
+                        // its result shows only in the log.
+                        new Thread(() -> BlockScanner.scanBlocks(true)).start();
+                        return 1;
+                    })
+                )
+                .then(ClientCommandManager.literal("replace")
+                    .then(ClientCommandManager.literal("clear")
+                        .executes(context -> {
+                            ColorMatcher.blockReplacements.clear();
+                            ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43470("§a[LannoTix] Cleared all block replacements."));
+                            return 1;
+                        })
+                    )
+                    .then(ClientCommandManager.argument("from", StringArgumentType.word())
+                        .then(ClientCommandManager.argument("to", StringArgumentType.word())
+                            .executes(context -> {
+                                String fromStr = StringArgumentType.getString(context, "from");
+                                String toStr = StringArgumentType.getString(context, "to");
+                                // An id without a namespace gets "minecraft:", so "white_wool" and
+                                // "minecraft:white_wool" give the same id. A null from
+                                // method_12829 counts as invalid below.
+                                class_2960 fromId = class_2960.method_12829(fromStr.contains(":") ? fromStr : "minecraft:" + fromStr);
+                                class_2960 toId = class_2960.method_12829(toStr.contains(":") ? toStr : "minecraft:" + toStr);
+                                if (fromId != null && toId != null) {
+                                    ColorMatcher.blockReplacements.put(fromId, toId);
+                                    ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43470("§a[LannoTix] Future structures will generate " + toId.method_12832() + " instead of " + fromId.method_12832() + ". (Regenerate structure to apply)"));
+                                } else {
+                                    ((FabricClientCommandSource) context.getSource()).sendError(class_2561.method_43470("§cInvalid Block IDs! Example: minecraft:white_wool"));
+                                }
+                                // Returns 1 even for invalid ids; that failure is reported only
+                                // through sendError.
+                                return 1;
+                            })
+                        )
+                    )
+                )
+            );
+        });
+    }
+}
