@@ -119,9 +119,9 @@ public class PersistenceManager {
                 // A source file that still exists is reprocessed and rebaked; the restored
                 // hologram keeps the stored undo frame.
                 if (imageFile.exists()) {
-                    // Re-process GIF to get the VBOs
+                    // Re-process GIF to get the VBOs, at the size the saved undo frame holds
                     class_2680[][] finalUndo = undoFrame;
-                    GifProcessor.processGifAsync(imageFile, 0, 0, true, DitherMode.NONE, ColorMatcher.MatchMode.FAST,
+                    GifProcessor.processGifAsync(imageFile, undoFrame.length, undoFrame[0].length, true, DitherMode.NONE, ColorMatcher.MatchMode.FAST,
                             true,
                             p -> {
                             }).thenAccept(frames -> {

@@ -102,9 +102,10 @@ public class ClientGifRenderer {
         class_243 lookVec = client.field_1724.method_5828(1f);
 
         // The grid centre is width/2 across, half a block through the one-block thickness, and
-        // height/2 along the image rows. A 16x8 floor hologram gives (8, 0.5, 4).
+        // halfway along the image rows. A 16x8 floor hologram gives (8, 0.5, 4); a wall's rows run
+        // down from y 1 to 1 - height, so a 16x8 wall gives (8, -3, 0.5).
         float cX = active.undoFrame.length / 2f;
-        float cY = active.flatFloor ? 0.5f : active.undoFrame[0].length / 2f;
+        float cY = active.flatFloor ? 0.5f : 1 - active.undoFrame[0].length / 2f;
         float cZ = active.flatFloor ? active.undoFrame[0].length / 2f : 0.5f;
 
         class_243 originCenter = new class_243(active.origin.method_10263() + cX, active.origin.method_10264() + cY, active.origin.method_10260() + cZ);
@@ -139,7 +140,8 @@ public class ClientGifRenderer {
             int mapX = (int)Math.floor(localPos.field_1352);
             int localY = (int)Math.floor(localPos.field_1351);
             int localZ = (int)Math.floor(localPos.field_1350);
-            int mapY = active.flatFloor ? localZ : localY;
+            // Wall rows run downward, so row y lies at local y -y.
+            int mapY = active.flatFloor ? localZ : -localY;
 
             if (mapX >= 0 && mapX < active.undoFrame.length && mapY >= 0 && mapY < active.undoFrame[mapX].length) {
                 // Only the single layer holding the image counts: local y 0 on a floor, local z 0
@@ -214,7 +216,7 @@ public class ClientGifRenderer {
                     // Pivots around the grid centre. Without undoFrame, a centre of 0.5 is used on
                     // every axis.
                     float cX = gif.undoFrame != null ? gif.undoFrame.length / 2f : 0.5f;
-                    float cY = gif.undoFrame != null ? (gif.flatFloor ? 0.5f : gif.undoFrame[0].length / 2f) : 0.5f;
+                    float cY = gif.undoFrame != null ? (gif.flatFloor ? 0.5f : 1 - gif.undoFrame[0].length / 2f) : 0.5f;
                     float cZ = gif.undoFrame != null ? (gif.flatFloor ? gif.undoFrame[0].length / 2f : 0.5f) : 0.5f;
 
                     matrices.method_46416(cX, cY, cZ);

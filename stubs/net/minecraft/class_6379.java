@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Selectable (see README).
+package net.minecraft;
+
+public interface class_6379 {
+}
