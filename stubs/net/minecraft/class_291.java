@@ -1,7 +1,11 @@
-// Stand-in for Minecraft's VertexBuffer (see README): a draw records its quad count and the world box its quads cover.
+// Stand-in for Minecraft's VertexBuffer (see README): a draw records its quad count, the world box its quads cover
+// and the blocks whose atlas cells they show.
 package net.minecraft;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.joml.Matrix4f;
 import org.joml.Vector3f;
@@ -31,7 +35,11 @@ public class class_291 {
                 .rotateY((float) Math.toRadians(camera.method_19330() + 180f)).invert();
         float[] min = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
         float[] max = {-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+        Set<String> textures = new TreeSet<>();
+        List<class_2248> blocks = new ArrayList<>();
+        class_7923.field_41175.forEach(blocks::add);
         for (float[] p : positions) {
+            textures.add(class_7923.field_41175.method_10221(blocks.get((int) (p[4] * 16) * 16 + (int) (p[3] * 16))).method_12832());
             Vector3f v = toWorld.transformPosition(viewMatrix.transformPosition(new Vector3f(p[0], p[1], p[2])));
             float[] world = {v.x + (float) camera.method_19326().field_1352, v.y + (float) camera.method_19326().field_1351, v.z + (float) camera.method_19326().field_1350};
             for (int i = 0; i < 3; i++) {
@@ -39,7 +47,7 @@ public class class_291 {
                 max[i] = Math.max(max[i], world[i]);
             }
         }
-        class_310.method_1551().field_1773.draws.add(String.format("buffer: %d quads from %s to %s", positions.size() / 4, corner(min), corner(max)));
+        class_310.method_1551().field_1773.draws.add(String.format("buffer: %d quads from %s to %s showing %s", positions.size() / 4, corner(min), corner(max), String.join(" ", textures)));
     }
 
     private static String corner(float[] c) {

@@ -197,7 +197,7 @@ public class Main implements FabricClientCommandSource {
             case "blocks" -> printBlocks(Arrays.stream(words, 1, 7).mapToInt(Integer::parseInt).toArray());
             default -> {
                 if (line.startsWith("/")) command(line.substring(1));
-                else System.out.println("[game] unknown console command: " + line);
+                else if (!line.startsWith("#")) System.out.println("[game] unknown console command: " + line);
             }
         }
     }
