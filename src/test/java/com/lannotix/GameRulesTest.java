@@ -46,4 +46,24 @@ class GameRulesTest {
         assertTrue(out.contains("buffer: 14 quads from 0.0 63.0 1.0 to 1.0 66.0 2.0"), out);
         assertTrue(out.contains("[blocks]\n  0 63 1 minecraft:white_wool\n  0 64 1 minecraft:black_wool\n  0 65 1 minecraft:red_wool\n>"), out);
     }
+
+    @Test
+    void whitelistButtonsDisableEverythingOrKeepPresetsOut() throws Exception {
+        png(dir.resolve("PixelImages/art.png"), new int[][]{{0xF6D03D}});
+        String out = GameRun.play(dir, "wait 10", "key O", "click Select Image", "click art.png", "click Disable All",
+                "click Generate Structure", "wait 10", "blocks 0 65 0 0 65 0", "key O", "click Select Image", "click art.png",
+                "click Enable All", "click Survival", "click Generate Structure", "wait 10", "blocks 0 65 0 0 65 0");
+        assertTrue(out.contains("[blocks]\n> key O"), out);
+        assertTrue(out.contains("[blocks]\n  0 65 0 minecraft:yellow_"), out);
+    }
+
+    @Test
+    void sneakScrollMovesAHologramDirectly() throws Exception {
+        png(dir.resolve("PixelImages/art.png"), new int[][]{{WHITE, BLACK}});
+        String out = GameRun.play(dir, "wait 10", "key O", "click Select Image", "click art.png", "click Advanced Settings",
+                "click [OFF] Build GPU Hologram", "click Generate Structure", "wait 10", "hold chain", "sneak on", "look 90 0",
+                "scroll 1", "render");
+        assertTrue(out.contains("[message] §aMoved Structure to: -1, 65, 0"), out);
+        assertTrue(out.contains("buffer: 10 quads from -1.0 65.0 0.0 to 1.0 66.0 1.0"), out);
+    }
 }

@@ -21,6 +21,7 @@ class JobsTest {
     static final int WHITE = 0xE9ECEC, BLACK = 0x141519, RED = 0xA02722;
     static final String[] SELECT = {"wait 10", "key O", "click Select Image", "click art.png"};
     static final String HOLOGRAM = "click [OFF] Build GPU Hologram";
+    static final String[] PICK_UP = lines(SELECT, "click Generate Structure", "wait 10", "hold chain", "sneak on", "scroll 1");
 
     @TempDir
     Path dir;
@@ -191,8 +192,7 @@ class JobsTest {
     @Test
     void sneakScrollPicksUpAndMovesTheLastBuild() throws Exception {
         art(new int[]{WHITE, BLACK});
-        String out = GameRun.play(dir, lines(SELECT, "click Generate Structure", "wait 10", "hold chain", "sneak on",
-                "scroll 1", "wait 5", "blocks -5 60 -5 5 70 5", "render", "look 0 -80", "scroll 1", "render"));
+        String out = GameRun.play(dir, lines(PICK_UP, "wait 5", "blocks -5 60 -5 5 70 5", "render", "look 0 -80", "scroll 1", "render"));
         assertTrue(out.contains("[message] §ePicked up static structure!"), out);
         assertTrue(out.contains("[blocks]\n> render\n[render]\n  buffer: 10 quads from 0.0 65.0 1.0 to 2.0 66.0 2.0"), out);
         assertTrue(out.contains("buffer: 10 quads from 0.0 66.0 1.0 to 2.0 67.0 2.0"), out);
@@ -202,8 +202,7 @@ class JobsTest {
     @Test
     void arrowKeysTurnAndFlipTheGhost() throws Exception {
         art(new int[]{WHITE, BLACK, RED});
-        String out = GameRun.play(dir, lines(SELECT, "click Generate Structure", "wait 10", "hold chain", "sneak on",
-                "scroll 1", "tp 0.5 64 -2", "hud", "key UP", "hud", "key RIGHT", "render"));
+        String out = GameRun.play(dir, lines(PICK_UP, "tp 0.5 64 -2", "hud", "key UP", "hud", "key RIGHT", "render"));
         assertTrue(out.contains("Looking at: §eWhite Wool"), out);
         assertTrue(out.contains("Looking at: §eRed Wool"), out);
         assertTrue(out.contains("buffer: 14 quads from 1.0 65.0 0.0 to 2.0 66.0 3.0"), out);
