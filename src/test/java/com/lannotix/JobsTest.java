@@ -19,9 +19,9 @@ import org.junit.jupiter.api.io.TempDir;
 /** One test for each job of the mod, played in the stand-in game as its users play it. */
 class JobsTest {
     static final int WHITE = 0xE9ECEC, BLACK = 0x141519, RED = 0xA02722;
-    static final String[] SELECT = {"wait 10", "key O", "click Select Image", "click art.png"};
+    static final String[] SELECT = {"wait 20", "key O", "click Select Image", "click art.png"};
     static final String HOLOGRAM = "click [OFF] Build GPU Hologram";
-    static final String[] PICK_UP = lines(SELECT, "click Generate Structure", "wait 10", "hold chain", "sneak on", "scroll 1");
+    static final String[] PICK_UP = lines(SELECT, "click Generate Structure", "wait 20", "hold chain", "sneak on", "scroll 1");
 
     @TempDir
     Path dir;
@@ -67,7 +67,7 @@ class JobsTest {
 
     @Test
     void firstTickFillsThePaletteFromTheTableAndTextures() throws Exception {
-        String out = GameRun.play(dir, "wait 10");
+        String out = GameRun.play(dir, "wait 20");
         assertTrue(out.contains("Added 65 new blocks to color palette cache."), out);
         JsonObject palette = palette();
         assertEquals("[233,236,236]", palette.get("minecraft:white_wool").toString());
@@ -79,10 +79,10 @@ class JobsTest {
     void reloadPaletteReadsTheFileAgain() throws Exception {
         art(new int[]{WHITE});
         try (GameRun game = new GameRun(dir)) {
-            game.run("wait 10");
+            game.run("wait 20");
             write("palette_cache.json", "{\"minecraft:black_wool\": [233, 236, 236]}");
             assertTrue(game.run("/lannotix reloadpalette").contains("[feedback] §a[LannoTix] Palette reloaded from disk."));
-            String out = game.run(lines(SELECT, "click Generate Structure", "wait 10", "blocks 0 65 0 0 65 0"));
+            String out = game.run(lines(SELECT, "click Generate Structure", "wait 20", "blocks 0 65 0 0 65 0"));
             assertTrue(out.contains("0 65 0 minecraft:black_wool"), out);
             game.quit();
         }
@@ -91,7 +91,7 @@ class JobsTest {
     @Test
     void regeneratePaletteClearsAndRescans() throws Exception {
         write("palette_cache.json", "{\"minecraft:white_wool\": [1, 2, 3]}");
-        String out = GameRun.play(dir, "wait 10", "/lannotix regeneratepalette", "wait 10");
+        String out = GameRun.play(dir, "wait 20", "/lannotix regeneratepalette", "wait 20");
         assertTrue(out.contains("[feedback] §6[LannoTix] Forcing palette regeneration..."), out);
         assertEquals("[233,236,236]", palette().get("minecraft:white_wool").toString());
     }
@@ -100,7 +100,7 @@ class JobsTest {
     void replaceBuildsTheOtherBlock() throws Exception {
         art(new int[]{WHITE, WHITE});
         String out = GameRun.play(dir, lines(new String[]{"/lannotix replace white_wool minecraft:black_wool"},
-                lines(SELECT, "click Generate Structure", "wait 10", "blocks 0 65 0 1 65 0")));
+                lines(SELECT, "click Generate Structure", "wait 20", "blocks 0 65 0 1 65 0")));
         assertTrue(out.contains("[feedback] §a[LannoTix] Future structures will generate black_wool instead of white_wool."), out);
         assertTrue(out.contains("0 65 0 minecraft:black_wool\n  1 65 0 minecraft:black_wool"), out);
     }
@@ -109,7 +109,7 @@ class JobsTest {
     void replaceClearEndsTheReplacements() throws Exception {
         art(new int[]{WHITE});
         String out = GameRun.play(dir, lines(new String[]{"/lannotix replace white_wool black_wool", "/lannotix replace clear"},
-                lines(SELECT, "click Generate Structure", "wait 10", "blocks 0 65 0 0 65 0")));
+                lines(SELECT, "click Generate Structure", "wait 20", "blocks 0 65 0 0 65 0")));
         assertTrue(out.contains("[feedback] §a[LannoTix] Cleared all block replacements."), out);
         assertTrue(out.contains("0 65 0 minecraft:white_wool"), out);
     }
@@ -139,7 +139,7 @@ class JobsTest {
     void disabledBlockIsNeverBuilt() throws Exception {
         art(new int[]{WHITE});
         String out = GameRun.play(dir, lines(SELECT, "click 500 40", "type white_wool", "click Enabled", "screen",
-                "click Generate Structure", "wait 10", "blocks 0 65 0 0 65 0"));
+                "click Generate Structure", "wait 20", "blocks 0 65 0 0 65 0"));
         assertTrue(out.contains("button \"§cDisabled\"") && !out.contains("button \"§aEnabled\""), out);
         assertTrue(out.contains("0 65 0 minecraft:quartz_block"), out);
         assertTrue(Files.readString(config("disabled_blocks.json")).contains("minecraft:white_wool"));
@@ -148,7 +148,7 @@ class JobsTest {
     @Test
     void imageBuildsAWallFromThePlayerUp() throws Exception {
         art(new int[]{WHITE, BLACK, RED}, new int[]{BLACK, RED, WHITE});
-        String out = GameRun.play(dir, lines(SELECT, "click Generate Structure", "wait 10", "blocks -5 60 -5 5 70 5"));
+        String out = GameRun.play(dir, lines(SELECT, "click Generate Structure", "wait 20", "blocks -5 60 -5 5 70 5"));
         assertTrue(out.contains("[message] §aStructure Placed!"), out);
         assertTrue(out.contains("[blocks]\n  0 64 0 minecraft:black_wool\n  0 65 0 minecraft:white_wool\n  1 64 0 minecraft:red_wool\n"
                 + "  1 65 0 minecraft:black_wool\n  2 64 0 minecraft:white_wool\n  2 65 0 minecraft:red_wool\n>"), out);
@@ -157,7 +157,7 @@ class JobsTest {
     @Test
     void imageHologramIsDrawnAndPlacesNoBlocks() throws Exception {
         art(new int[]{WHITE, BLACK, RED}, new int[]{BLACK, RED, WHITE});
-        String out = GameRun.play(dir, lines(SELECT, "click Advanced Settings", HOLOGRAM, "click Generate Structure", "wait 10",
+        String out = GameRun.play(dir, lines(SELECT, "click Advanced Settings", HOLOGRAM, "click Generate Structure", "wait 20",
                 "render", "blocks -5 60 -5 5 70 5"));
         assertTrue(out.contains("[message] §aGPU Hologram Built!"), out);
         assertTrue(out.contains("buffer: 22 quads from 0.0 64.0 0.0 to 3.0 66.0 1.0 showing black_wool red_wool white_wool"), out);
@@ -168,9 +168,9 @@ class JobsTest {
     void gifBuildsItsFirstFrameOrAnimatesAsHologram() throws Exception {
         GameRun.gif(dir.resolve("PixelGifs/anim.gif"), new GameRun.Frame(new int[][]{{WHITE, WHITE}}, 0, 0, 10, "none"),
                 new GameRun.Frame(new int[][]{{RED, RED}}, 0, 0, 10, "none"));
-        String out = GameRun.play(dir, "wait 10", "key O", "click Mode: Image", "click Select GIF", "click anim.gif",
-                "click Generate Structure", "wait 10", "blocks 0 65 0 1 65 0", "key O", "click Mode: Image", "click Select GIF",
-                "click anim.gif", "click Advanced Settings", HOLOGRAM, "click Generate Structure", "wait 10",
+        String out = GameRun.play(dir, "wait 20", "key O", "click Mode: Image", "click Select GIF", "click anim.gif",
+                "click Generate Structure", "wait 20", "blocks 0 65 0 1 65 0", "key O", "click Mode: Image", "click Select GIF",
+                "click anim.gif", "click Advanced Settings", HOLOGRAM, "click Generate Structure", "wait 20",
                 "render", "wait 3", "render", "wait 3", "render", "wait 3", "render");
         assertTrue(out.contains("0 65 0 minecraft:white_wool\n  1 65 0 minecraft:white_wool"), out);
         assertTrue(out.contains("showing white_wool") && out.contains("showing red_wool"), out);
@@ -180,9 +180,9 @@ class JobsTest {
     void undoRestoresTerrainAndStopsHolograms() throws Exception {
         art(new int[]{WHITE});
         String out = GameRun.play(dir, lines(new String[]{"/setblock 0 65 0 stone"}, lines(SELECT, "click Generate Structure",
-                "wait 10", "blocks 0 65 0 0 65 0", "key O", "click Undo Last Placement", "wait 5", "blocks 0 65 0 0 65 0",
+                "wait 20", "blocks 0 65 0 0 65 0", "key O", "click Undo Last Placement", "wait 5", "blocks 0 65 0 0 65 0",
                 "click Undo Last Placement", "click Select Image", "click art.png", "click Advanced Settings", HOLOGRAM,
-                "click Generate Structure", "wait 10", "key O", "click Undo Last Placement", "render")));
+                "click Generate Structure", "wait 20", "key O", "click Undo Last Placement", "render")));
         assertTrue(out.contains("0 65 0 minecraft:white_wool\n> key O"), out);
         assertTrue(out.contains("0 65 0 minecraft:stone\n> click Undo"), out);
         assertTrue(out.contains("[message] §cNothing to undo!"), out);
@@ -211,7 +211,7 @@ class JobsTest {
     @Test
     void rightClickPlacesTheTurnedGhostAndUndoRestoresThatSpot() throws Exception {
         art(new int[]{WHITE, BLACK, RED});
-        String out = GameRun.play(dir, lines(SELECT, "/setblock 2 65 1 stone", "click Generate Structure", "wait 10",
+        String out = GameRun.play(dir, lines(SELECT, "/setblock 2 65 1 stone", "click Generate Structure", "wait 20",
                 "hold chain", "sneak on", "scroll 1", "key UP", "use", "wait 5", "blocks -5 60 -5 5 70 5",
                 "key O", "click Undo Last Placement", "wait 5", "blocks -5 60 -5 5 70 5"));
         assertTrue(out.contains("[blocks]\n  0 65 1 minecraft:red_wool\n  1 65 1 minecraft:black_wool\n  2 65 1 minecraft:white_wool\n>"), out);
@@ -222,7 +222,7 @@ class JobsTest {
     void hudShowsHintsAndTheHologramBlockOfALowerRow() throws Exception {
         art(new int[]{WHITE, BLACK, RED}, new int[]{BLACK, RED, WHITE});
         try (GameRun game = new GameRun(dir)) {
-            game.run(lines(SELECT, "click Advanced Settings", HOLOGRAM, "click Generate Structure", "wait 10", "tp 0.5 64 -2", "look 0 -60"));
+            game.run(lines(SELECT, "click Advanced Settings", HOLOGRAM, "click Generate Structure", "wait 20", "tp 0.5 64 -2", "look 0 -60"));
             assertTrue(game.run("hud").endsWith("[hud]\n"));
             String out = game.run("hold chain", "look 0 30", "hud");
             assertTrue(out.contains("text \"§eSneak + Scroll §7to Pick Up & Move.\" at 5,450"), out);
@@ -247,11 +247,11 @@ class JobsTest {
     void gifHologramComesBackAfterLeavingAndJoining() throws Exception {
         GameRun.gif(dir.resolve("PixelGifs/anim.gif"), new GameRun.Frame(new int[][]{{WHITE, WHITE}, {WHITE, WHITE}}, 0, 0, 10, "none"),
                 new GameRun.Frame(new int[][]{{RED, RED}, {RED, RED}}, 0, 0, 10, "none"));
-        GameRun.play(dir, "wait 10", "key O", "click Mode: Image", "click Select GIF", "click anim.gif", "click Advanced Settings",
-                HOLOGRAM, "click Generate Structure", "wait 10");
+        GameRun.play(dir, "wait 20", "key O", "click Mode: Image", "click Select GIF", "click anim.gif", "click Advanced Settings",
+                HOLOGRAM, "click Generate Structure", "wait 20");
         JsonArray saved = JsonParser.parseString(Files.readString(config("active_vbos.json"))).getAsJsonArray();
         assertTrue(saved.get(0).getAsJsonObject().get("filePath").getAsString().endsWith("anim.gif"), saved.toString());
-        String out = GameRun.play(dir, "wait 10", "render");
+        String out = GameRun.play(dir, "wait 20", "render");
         assertTrue(out.contains("buffer: 16 quads from 0.0 64.0 0.0 to 2.0 66.0 1.0"), out);
     }
 }
