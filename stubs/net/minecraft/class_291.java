@@ -2,7 +2,6 @@
 // and the blocks whose atlas cells they show.
 package net.minecraft;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -36,10 +35,8 @@ public class class_291 {
         float[] min = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
         float[] max = {-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
         Set<String> textures = new TreeSet<>();
-        List<class_2248> blocks = new ArrayList<>();
-        class_7923.field_41175.forEach(blocks::add);
         for (float[] p : positions) {
-            textures.add(class_7923.field_41175.method_10221(blocks.get((int) (p[4] * 16) * 16 + (int) (p[3] * 16))).method_12832());
+            textures.add(class_7923.field_41175.method_10221(class_7923.field_41175.byIndex((int) (p[4] * 16) * 16 + (int) (p[3] * 16))).method_12832());
             Vector3f v = toWorld.transformPosition(viewMatrix.transformPosition(new Vector3f(p[0], p[1], p[2])));
             float[] world = {v.x + (float) camera.method_19326().field_1352, v.y + (float) camera.method_19326().field_1351, v.z + (float) camera.method_19326().field_1350};
             for (int i = 0; i < 3; i++) {

@@ -35,5 +35,7 @@ public class class_7922<T> implements Iterable<T> {
 
     public int indexOf(T value) { return entries.indexOf(value); }
 
+    public T byIndex(int index) { return entries.get(index); }
+
     @Override public Iterator<T> iterator() { return entries.iterator(); }
 }

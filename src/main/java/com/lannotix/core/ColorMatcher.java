@@ -31,6 +31,9 @@ public class ColorMatcher {
      */
     public static final Map<class_2960, class_2960> blockReplacements = new ConcurrentHashMap<>();
 
+    // Lab values of palette colours by packed RGB, so each is converted once rather than once per pixel.
+    private static final Map<Integer, double[]> labCache = new ConcurrentHashMap<>();
+
     /**
      * Returns null when no palette block is enabled. A replacement is used only when it is itself an
      * enabled palette block, since dithering reads the colour of what is returned.
@@ -52,7 +55,7 @@ public class ColorMatcher {
             } else if (mode == MatchMode.MANHATTAN) {
                 distance = Math.abs(r - c[0]) + Math.abs(g - c[1]) + Math.abs(b - c[2]);
             } else {
-                double[] other = toLab(c[0], c[1], c[2]);
+                double[] other = labCache.computeIfAbsent((c[0] << 16) | (c[1] << 8) | c[2], key -> toLab(c[0], c[1], c[2]));
                 distance = Math.pow(lab[0] - other[0], 2) + Math.pow(lab[1] - other[1], 2) + Math.pow(lab[2] - other[2], 2);
             }
             if (distance < bestDistance) {
