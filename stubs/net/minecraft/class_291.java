@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's VertexBuffer (see README): a draw records its quad count, the world box its quads cover
-// and the blocks whose atlas cells they show.
+// and the blocks whose atlas cells they show, and whether culling leaves them inside out.
 package net.minecraft;
+
+import com.mojang.blaze3d.systems.RenderSystem;
 
 import java.util.List;
 import java.util.Set;
@@ -44,7 +46,9 @@ public class class_291 {
                 max[i] = Math.max(max[i], world[i]);
             }
         }
-        class_310.method_1551().field_1773.draws.add(String.format("buffer: %d quads from %s to %s showing %s", positions.size() / 4, corner(min), corner(max), String.join(" ", textures)));
+        // A mirrored pose turns the quads' winding, so with culling on only their inner sides are drawn
+        String culled = RenderSystem.cull && viewMatrix.determinant3x3() < 0 ? " inside out" : "";
+        class_310.method_1551().field_1773.draws.add(String.format("buffer: %d quads from %s to %s showing %s%s", positions.size() / 4, corner(min), corner(max), String.join(" ", textures), culled));
     }
 
     private static String corner(float[] c) {

@@ -15,6 +15,13 @@ public final class class_2960 {
         return new class_2960(namespace, path);
     }
 
+    /** "namespace:path", or a path in minecraft; throws on a character that an identifier can't hold. */
+    public static class_2960 method_60654(String id) {
+        class_2960 parsed = method_12829(id);
+        if (parsed == null) throw new IllegalArgumentException("Invalid identifier " + id);
+        return parsed;
+    }
+
     /** Null when the namespace or path holds a character that an identifier can't hold. */
     public static class_2960 method_12829(String id) {
         int colon = id.indexOf(':');

@@ -1,10 +1,13 @@
-// Stand-in for Minecraft's server (see README): one world and the /setblock command.
+// Stand-in for Minecraft's server (see README): one world, its save folder and the /setblock command.
 package net.minecraft.server;
+
+import java.nio.file.Path;
 
 import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
+import net.minecraft.class_5218;
 import net.minecraft.class_5321;
 import net.minecraft.class_7923;
 
@@ -12,6 +15,9 @@ public class MinecraftServer {
     public final class_3218 overworld = new class_3218();
 
     public class_3218 method_3847(class_5321<class_1937> key) { return key.equals(class_1937.OVERWORLD) ? overworld : null; }
+
+    /** A place in the world's save folder, saves/world in the game folder. */
+    public Path method_27050(class_5218 path) { return Path.of("saves", "world").resolve(path.relativePath).normalize(); }
 
     /** Runs a command sent without its slash; returns what the server answers. */
     public String runCommand(String command) {

@@ -43,7 +43,7 @@ class GameRulesTest {
         png(dir.resolve("PixelImages/art.png"), new int[][]{{WHITE}, {BLACK}, {RED}});
         String out = GameRun.play(dir, "wait 20", "key O", "click Select Image", "click art.png", "click Generate Structure",
                 "wait 20", "hold chain", "sneak on", "scroll 1", "key DOWN", "render", "use", "wait 5", "blocks -5 60 -5 5 70 5");
-        assertTrue(out.contains("buffer: 14 quads from 0.0 63.0 1.0 to 1.0 66.0 2.0"), out);
+        assertTrue(out.contains("buffer: 14 quads from 0.0 63.0 1.0 to 1.0 66.0 2.0 showing black_wool red_wool white_wool\n"), out);
         assertTrue(out.contains("[blocks]\n  0 63 1 minecraft:white_wool\n  0 64 1 minecraft:black_wool\n  0 65 1 minecraft:red_wool\n>"), out);
     }
 

@@ -68,11 +68,12 @@ class JobsTest {
     @Test
     void firstTickFillsThePaletteFromTheTableAndTextures() throws Exception {
         String out = GameRun.play(dir, "wait 20");
-        assertTrue(out.contains("Added 65 new blocks to color palette cache."), out);
+        assertTrue(out.contains("Added 71 new blocks to color palette cache."), out);
         JsonObject palette = palette();
         assertEquals("[233,236,236]", palette.get("minecraft:white_wool").toString());
         assertEquals("[89,109,45]", palette.get("minecraft:moss_block").toString());
-        assertFalse(palette.has("minecraft:glass") || palette.has("minecraft:light_gray_wool") || palette.has("minecraft:air"));
+        assertEquals("[142,142,134]", palette.get("minecraft:light_gray_wool").toString());
+        assertFalse(palette.has("minecraft:glass") || palette.has("minecraft:air"));
     }
 
     @Test
@@ -131,6 +132,10 @@ class JobsTest {
             assertTrue(out.contains("No images found in .minecraft/PixelImages/"), out);
             out = game.run("click Cancel", "screen");
             assertTrue(out.contains("[screen] Voxelmatica Control Panel"), out);
+            art(new int[]{WHITE});
+            out = game.run("wait 20", "click Generate Structure", "click Select Image", "click art.png", "click Generate Structure",
+                    "wait 20", "blocks 0 65 0 0 65 0");
+            assertTrue(out.contains("0 65 0 minecraft:white_wool"), out);
             game.quit();
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lannotix.commands.LannoTixCommand;
@@ -18,7 +19,9 @@ import com.lannotix.core.ImageProcessor;
 import com.lannotix.core.PaletteCacheManager;
 import com.lannotix.placement.HologramMover;
 import com.lannotix.placement.PreviewRenderer;
+import com.lannotix.placement.StructurePlacer;
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
@@ -40,7 +43,9 @@ import net.minecraft.class_310;
 import net.minecraft.class_3218;
 import net.minecraft.class_638;
 import net.minecraft.class_7157;
+import net.minecraft.class_746;
 import net.minecraft.class_7923;
+import net.minecraft.server.MinecraftServer;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -178,9 +183,10 @@ class RulesTest {
         assertTrue(BlockScanner.isBlockValid(class_7923.field_41175.method_10223(id("stone")), id("stone"), client));
         assertTrue(BlockScanner.isBlockValid(class_7923.field_41175.method_10223(id("glass")), id("stone"), client), "no world: opacity is not checked");
         client.field_1687 = new class_638(new class_3218());
-        for (String rejected : new String[]{"air", "cave_air", "light_gray_wool", "iron_ore", "chest", "water"}) {
+        for (String rejected : new String[]{"air", "cave_air", "iron_ore", "chest", "water"}) {
             assertFalse(BlockScanner.isBlockValid(class_7923.field_41175.method_10223(id(rejected)), id(rejected), client), rejected);
         }
+        assertTrue(BlockScanner.isBlockValid(class_7923.field_41175.method_10223(id("light_gray_wool")), id("light_gray_wool"), client));
         assertFalse(BlockScanner.isBlockValid(class_7923.field_41175.method_10223(id("glass")), id("stone"), client));
     }
 
@@ -195,12 +201,28 @@ class RulesTest {
         };
         LannoTixCommand.register();
         ClientCommandRegistrationCallback.EVENT.listeners().forEach(l -> l.register(dispatcher, new class_7157()));
-        dispatcher.execute("lannotix replace White_Wool black_wool", source);
-        dispatcher.execute("lannotix replace white_wool bad:id!", source);
-        assertEquals(List.of("error §cInvalid Block IDs! Example: minecraft:white_wool", "error §cInvalid Block IDs! Example: minecraft:white_wool"), said);
-        assertTrue(ColorMatcher.blockReplacements.isEmpty());
+        assertThrows(CommandSyntaxException.class, () -> dispatcher.execute("lannotix replace White_Wool black_wool", source));
+        assertThrows(CommandSyntaxException.class, () -> dispatcher.execute("lannotix replace white_wool bad:id!", source));
+        assertTrue(said.isEmpty() && ColorMatcher.blockReplacements.isEmpty());
         dispatcher.execute("lannotix replace white_wool minecraft:black_wool", source);
         assertEquals(Map.of(WHITE, BLACK), ColorMatcher.blockReplacements);
+    }
+
+    @Test
+    void aNewBuildKeepsTheUndoStillQueued() {
+        class_310 client = new class_310();
+        client.server = new MinecraftServer();
+        client.field_1687 = new class_638(client.server.overworld);
+        client.field_1724 = new class_746(client.field_1687);
+        PreviewRenderer.setPreview(new class_2680[][]{{state(WHITE)}}, new class_2338(0, 65, 0), false, false);
+        PreviewRenderer.confirmPlacement();
+        StructurePlacer.tick();
+        assertTrue(PreviewRenderer.undoLastConfirmed());
+        PreviewRenderer.setPreview(new class_2680[][]{{state(BLACK)}}, new class_2338(2, 65, 0), false, false);
+        PreviewRenderer.confirmPlacement();
+        StructurePlacer.tick();
+        assertTrue(client.server.overworld.method_8320(new class_2338(0, 65, 0)).method_26215(), "the undone build is gone");
+        assertSame(state(BLACK), client.server.overworld.method_8320(new class_2338(2, 65, 0)));
     }
 
     @Test

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RenderSystem (see README): GL state the stand-in renderer keeps and does not use.
+// Stand-in for Minecraft's RenderSystem (see README): GL state the stand-in renderer keeps; a draw reads the culling.
 package com.mojang.blaze3d.systems;
 
 import java.util.function.Supplier;
@@ -18,6 +18,8 @@ public class RenderSystem {
     public static void defaultBlendFunc() { }
 
     public static void enableCull() { cull = true; }
+
+    public static void disableCull() { cull = false; }
 
     public static void enableDepthTest() { depthTest = true; }
 

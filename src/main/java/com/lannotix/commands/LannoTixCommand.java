@@ -1,6 +1,5 @@
 package com.lannotix.commands;
 
-import com.mojang.brigadier.arguments.StringArgumentType;
 import com.lannotix.core.BlockScanner;
 import com.lannotix.core.ColorMatcher;
 import com.lannotix.core.PaletteCacheManager;
@@ -8,6 +7,7 @@ import com.lannotix.core.PaletteCacheManager;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
 import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.minecraft.class_2232;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
 
@@ -45,11 +45,13 @@ public class LannoTixCommand {
                             return 1;
                         })
                     )
-                    .then(ClientCommandManager.argument("from", StringArgumentType.word())
-                        .then(ClientCommandManager.argument("to", StringArgumentType.word())
+                    .then(ClientCommandManager.argument("from", class_2232.method_9441())
+                        .then(ClientCommandManager.argument("to", class_2232.method_9441())
                             .executes(context -> {
-                                String fromStr = StringArgumentType.getString(context, "from");
-                                String toStr = StringArgumentType.getString(context, "to");
+                                // Both are read as ids, namespace and colon included; an id the
+                                // argument can't read fails as a command error before this runs.
+                                String fromStr = context.getArgument("from", class_2960.class).toString();
+                                String toStr = context.getArgument("to", class_2960.class).toString();
                                 // An id without a namespace gets "minecraft:", so "white_wool" and
                                 // "minecraft:white_wool" give the same id. A null from
                                 // method_12829 counts as invalid below.

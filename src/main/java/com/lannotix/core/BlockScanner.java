@@ -21,6 +21,7 @@ import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3298;
 import net.minecraft.class_3300;
+import net.minecraft.class_638;
 import net.minecraft.class_776;
 import net.minecraft.class_7923;
 
@@ -184,8 +185,9 @@ public class BlockScanner {
         if (block == class_2246.field_10124 || block == class_2246.field_10543 || block == class_2246.field_10243) return false;
 
         String p = id.method_12832();
-        // Matching is by substring, so "light" also rejects light_gray_wool and "sand" rejects
-        // sandstone. Only "dirt" is compared exactly, so coarse_dirt is not caught by it.
+        // Matching is by substring, so "sand" also rejects sandstone; "light" spares the light_
+        // colours such as light_gray_wool. Only "dirt" is compared exactly, so coarse_dirt is not
+        // caught by it.
         if (p.contains("water") || p.contains("lava") || p.contains("fire") ||
                 p.contains("grass") || p.contains("leaves") || p.contains("glass") || p.contains("bed") ||
                 p.contains("door") || p.contains("trapdoor") || p.contains("slab") || p.contains("stair") ||
@@ -202,7 +204,7 @@ public class BlockScanner {
                 p.contains("beacon") || p.contains("spawner") || p.contains("farmland") || p.contains("dirt_path") ||
                 p.contains("snow") || p.contains("ice") || p.contains("portal") || p.contains("gateway") ||
                 p.contains("structure") || p.contains("jigsaw") || p.contains("command") || p.contains("barrier") ||
-                p.contains("light") ||  p.contains("cake") || p.contains("pickle") || p.contains("amethyst") ||
+                (p.contains("light") && !p.startsWith("light_")) ||  p.contains("cake") || p.contains("pickle") || p.contains("amethyst") ||
                 p.contains("cluster") || p.contains("bud") || p.contains("dripstone") || p.contains("glow") ||
                 p.contains("lichen") || p.contains("tnt") || p.contains("stonecutter") ||
                 p.contains("crafting_table") || p.contains("furnace") || p.contains("dispenser") ||
@@ -227,7 +229,9 @@ public class BlockScanner {
         if (state.method_31709()) return false;
         // This check is skipped while client.field_1687 is null, so an early scan can accept
         // blocks that a later one rejects.
-        if (client.field_1687 != null && !state.method_26216(client.field_1687, class_2338.field_10980)) return false;
+        // Read once, since a scan thread may see the world go when the player leaves.
+        class_638 world = client.field_1687;
+        if (world != null && !state.method_26216(world, class_2338.field_10980)) return false;
         if (block.method_8389() == class_1802.field_8162) return false;
 
         return true;

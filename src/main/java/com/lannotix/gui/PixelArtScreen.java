@@ -91,6 +91,8 @@ public class PixelArtScreen extends class_437 {
                     // ImageIO.read returns null when no installed reader understands the file; the
                     // size fields then keep their previous values.
                     if (!useGifMode) {
+                        // Cleared first, so a file that fails to read leaves no earlier image behind.
+                        this.loadedImage = null;
                         this.loadedImage = javax.imageio.ImageIO.read(file);
                         if (this.loadedImage != null) {
                             this.originalWidth = this.loadedImage.getWidth();
@@ -349,6 +351,9 @@ public class PixelArtScreen extends class_437 {
                         });
                     })
                     .exceptionally(ex -> { com.lannotix.LannoTix.LOGGER.error("Exception during GIF build: ", ex); generating = false; return null; });
+        } else if (loadedImage == null) {
+            // No decoded image (a GIF chosen in GIF mode, or an unreadable file): nothing to build.
+            generating = false;
         } else {
             // Resizing happens on the calling thread; only block matching runs asynchronously.
             java.awt.image.BufferedImage resized = com.lannotix.core.ImageProcessor.resizeImage(loadedImage, w, h, true);

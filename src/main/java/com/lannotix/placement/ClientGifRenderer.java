@@ -250,9 +250,13 @@ public class ClientGifRenderer {
                 // later world rendering is unaffected.
                 RenderSystem.polygonOffset(-3.0F, -3.0F);
 
+                // A single mirror reverses the quads' winding, so culling would drop the faces that
+                // show; two mirrors cancel out.
+                if (gif.flipX != gif.flipZ) RenderSystem.disableCull();
                 vbo.method_1353();
                 vbo.method_34427(matrices.method_23760().method_23761(), context.projectionMatrix(), shader);
                 class_291.method_1354();
+                RenderSystem.enableCull();
 
                 RenderSystem.polygonOffset(0.0F, 0.0F);
                 RenderSystem.disablePolygonOffset();

@@ -19,14 +19,18 @@ import java.util.Map;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1299;
+import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
 import net.minecraft.class_2487;
 import net.minecraft.class_2512;
+import net.minecraft.class_2960;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
+import net.minecraft.class_5218;
+import net.minecraft.class_5321;
+import net.minecraft.class_7924;
 import net.minecraft.class_8113;
 import net.minecraft.server.MinecraftServer;
 
@@ -49,6 +53,10 @@ public class GifAnimator {
          */
         public int currentFrameIndex = 0;
         public transient long lastFrameTime = 0;
+        /**
+         * The id of the world the GIF was started in; its frames go there wherever the player is.
+         */
+        public String dimension;
 
         public ActiveGif(String filePath, int targetWidth, int targetHeight, List<GifProcessor.GifDelta> deltas, class_2338 origin, boolean flatFloor, String batchId) {
             this.filePath = filePath;
@@ -59,11 +67,20 @@ public class GifAnimator {
             this.flatFloor = flatFloor;
             this.batchId = batchId;
             this.lastFrameTime = System.currentTimeMillis();
+            this.dimension = class_310.method_1551().field_1724.method_37908().method_27983().method_29177().toString();
+        }
+
+        public class_5321<class_1937> worldKey() {
+            return class_5321.method_29179(class_7924.field_41223, class_2960.method_60654(dimension));
         }
     }
 
     private static final List<ActiveGif> activeGifs = new ArrayList<>();
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
+    /**
+     * The running world's GIF file, in its save folder, so each world restores only its own GIFs.
+     */
+    private static File gifsFile;
 
     public static void startGif(String filePath, int targetWidth, int targetHeight, List<GifProcessor.GifDelta> deltas, class_2338 origin, boolean flatFloor, String batchId) {
         // Null or empty delta lists are never registered, so the tick loop can index them.
@@ -100,7 +117,7 @@ public class GifAnimator {
             // Entities are deleted only when the client holds a server instance and a player.
             // Otherwise only the saved list changes.
             if (client.method_1576() != null && client.field_1724 != null) {
-                class_3218 serverWorld = client.method_1576().method_3847(client.field_1724.method_37908().method_27983());
+                class_3218 serverWorld = client.method_1576().method_3847(gifToRemove.worldKey());
                 if (serverWorld != null) {
                     // Calculate bounding box the gif occupy
                     class_2338 minPos = gifToRemove.flatFloor ? gifToRemove.origin : gifToRemove.origin.method_10069(0, -gifToRemove.targetHeight + 1, 0);
@@ -129,7 +146,10 @@ public class GifAnimator {
     public static void register() {
         // Saving on stop and loading on start let running GIFs survive a restart.
         ServerLifecycleEvents.SERVER_STOPPING.register(server -> saveGifs());
-        ServerLifecycleEvents.SERVER_STARTED.register(server -> loadGifs());
+        ServerLifecycleEvents.SERVER_STARTED.register(server -> {
+            gifsFile = server.method_27050(class_5218.field_24188).resolve("lannotix/active_gifs.json").toFile();
+            loadGifs();
+        });
 
         // Steps at most one frame per server tick. Resetting lastFrameTime to now drops lost time
         // instead of catching up, so delays shorter than a tick still show each frame for a full
@@ -144,6 +164,8 @@ public class GifAnimator {
                 // After a load, deltas stay null until background processing finishes, and such
                 // GIFs wait.
                 if (gif.deltas == null || gif.deltas.isEmpty()) continue;
+                // A restored index past the end of a shorter animation wraps into range.
+                gif.currentFrameIndex %= gif.deltas.size();
 
                 GifProcessor.GifDelta currentDelta = gif.deltas.get(gif.currentFrameIndex);
 
@@ -163,9 +185,11 @@ public class GifAnimator {
     }
 
     private static void saveGifs() {
+        // Nothing to save to before a world's server has started.
+        if (gifsFile == null) return;
         try {
-            File configFile = new File(FabricLoader.getInstance().getConfigDir().toFile(), "lannotix/active_gifs.json");
-            // Creates the lannotix config folder on first save.
+            File configFile = gifsFile;
+            // Creates the world's lannotix folder on first save.
             configFile.getParentFile().mkdirs();
             try (FileWriter writer = new FileWriter(configFile)) {
                 GSON.toJson(activeGifs, writer);
@@ -179,7 +203,7 @@ public class GifAnimator {
     private static void loadGifs() {
         // Cleared first so loading again on a later start does not duplicate entries.
         activeGifs.clear();
-        File configFile = new File(FabricLoader.getInstance().getConfigDir().toFile(), "lannotix/active_gifs.json");
+        File configFile = gifsFile;
         if (!configFile.exists()) return;
 
         try (FileReader reader = new FileReader(configFile)) {
@@ -197,7 +221,8 @@ public class GifAnimator {
                         // Runs off the tick thread. deltas is assigned when the frames are ready,
                         // and only then does the tick loop animate this GIF.
                         GifProcessor.processGifAsync(gifFile, gif.targetWidth, gif.targetHeight, true, DitherMode.NONE, ColorMatcher.MatchMode.FAST, true, prog -> {})
-                                .thenAccept(frames -> gif.deltas = GifProcessor.computeDeltas(frames));
+                                .thenAccept(frames -> gif.deltas = GifProcessor.computeDeltas(frames))
+                                .exceptionally(ex -> { LannoTix.LOGGER.error("Failed to restore persistent GIF: " + gifFile.getName(), ex); return null; });
                     } else {
                         // The entry stays listed without deltas, so it is saved again but does not
                         // animate.
@@ -220,7 +245,7 @@ public class GifAnimator {
         boolean isSingleplayer = client.method_1576() != null && client.field_1724 != null;
 
         class_3218 serverWorld = isSingleplayer ?
-                client.method_1576().method_3847(client.field_1724.method_37908().method_27983()) : null;
+                client.method_1576().method_3847(gif.worldKey()) : null;
 
         if (isSingleplayer && serverWorld != null) {
             // 1. Scan the world ONCE before the loop starts!

@@ -4,11 +4,11 @@ import java.util.LinkedList;
 import java.util.Queue;
 
 import net.minecraft.class_2246;
+import net.minecraft.class_2259;
 import net.minecraft.class_2338;
 import net.minecraft.class_2680;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
-import net.minecraft.class_7923;
 
 /**
  * A single queue shared by placement and removal, drained by tick() under a per-tick time budget.
@@ -19,13 +19,16 @@ public class StructurePlacer {
 
     private static boolean placing = false;
 
+    /** A queued removal, which a new placement must not drop. */
+    private interface Removal extends Runnable { }
+
     /**
      * Queue placement of a pixel art structure at the given origin; tasks run in tick().
      * Generates /setblock commands for multiplayer or direct block state changes for singleplayer.
      */
     public static class_2680[][] startPlacement(class_2680[][] art, class_2338 origin, boolean flatFloor, String batchId) {
-        // Any pending tasks are dropped here, including queued removals from earlier calls.
-        taskQueue.clear();
+        // Pending placement tasks are dropped here; queued removals stay and run first.
+        taskQueue.removeIf(task -> !(task instanceof Removal));
 
         
         int width = art.length;
@@ -64,9 +67,8 @@ public class StructurePlacer {
                     });
                 } else if (client.field_1687 != null) {
                     originalTerrain[x][y] = client.field_1687.method_8320(targetPos);
-                    // The command carries only the block id, so block-state properties of the art
-                    // are not sent.
-                    String blockId = class_7923.field_41175.method_10221(state.method_26204()).toString();
+                    // The command carries the whole block state, properties included.
+                    String blockId = class_2259.method_9685(state);
                     String cmd = String.format("setblock %d %d %d %s", targetPos.method_10263(), targetPos.method_10264(), targetPos.method_10260(), blockId);
                     taskQueue.add(() -> {
                         // The connection is checked when the task runs, since it may be gone by
@@ -109,7 +111,7 @@ public class StructurePlacer {
                     // for the cell.
                     class_2680 restoreState = (originalTerrain != null && originalTerrain[x][y] != null) ? originalTerrain[x][y] : class_2246.field_10124.method_9564();
 
-                    taskQueue.add(() -> {
+                    taskQueue.add((Removal) () -> {
                         class_2680 currentState = serverWorld.method_8320(targetPos);
                         // Restores only if the same block type is still there, so blocks changed
                         // since placement are kept. Only the block is compared, not the full
@@ -131,11 +133,11 @@ public class StructurePlacer {
                     class_2680 restoreState = (originalTerrain != null && originalTerrain[x][y] != null) ? originalTerrain[x][y] : class_2246.field_10124.method_9564();
 
 
-                    // The command is built at queue time and restores by block id only.
-                    String blockId = class_7923.field_41175.method_10221(restoreState.method_26204()).toString();
+                    // The command is built at queue time and restores the captured state.
+                    String blockId = class_2259.method_9685(restoreState);
                     String cmd = String.format("setblock %d %d %d %s", targetPos.method_10263(), targetPos.method_10264(), targetPos.method_10260(), blockId);
                     
-                    taskQueue.add(() -> {
+                    taskQueue.add((Removal) () -> {
                         if (client.field_1687 != null) {
                             class_2680 currentState = client.field_1687.method_8320(targetPos);
                             if (currentState.method_26204() == placedState.method_26204()) {
