@@ -48,23 +48,14 @@ public class LannoTixCommand {
                     .then(ClientCommandManager.argument("from", class_2232.method_9441())
                         .then(ClientCommandManager.argument("to", class_2232.method_9441())
                             .executes(context -> {
-                                // Both are read as ids, namespace and colon included; an id the
-                                // argument can't read fails as a command error before this runs.
-                                String fromStr = context.getArgument("from", class_2960.class).toString();
-                                String toStr = context.getArgument("to", class_2960.class).toString();
-                                // An id without a namespace gets "minecraft:", so "white_wool" and
-                                // "minecraft:white_wool" give the same id. A null from
-                                // method_12829 counts as invalid below.
-                                class_2960 fromId = class_2960.method_12829(fromStr.contains(":") ? fromStr : "minecraft:" + fromStr);
-                                class_2960 toId = class_2960.method_12829(toStr.contains(":") ? toStr : "minecraft:" + toStr);
-                                if (fromId != null && toId != null) {
-                                    ColorMatcher.blockReplacements.put(fromId, toId);
-                                    ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43470("§a[LannoTix] Future structures will generate " + toId.method_12832() + " instead of " + fromId.method_12832() + ". (Regenerate structure to apply)"));
-                                } else {
-                                    ((FabricClientCommandSource) context.getSource()).sendError(class_2561.method_43470("§cInvalid Block IDs! Example: minecraft:white_wool"));
-                                }
-                                // Returns 1 even for invalid ids; that failure is reported only
-                                // through sendError.
+                                // Both are read as ids, namespace and colon included. An id without a
+                                // namespace gets "minecraft:", so "white_wool" and
+                                // "minecraft:white_wool" give the same id; an id the argument can't
+                                // read fails as a red command error before this runs.
+                                class_2960 fromId = context.getArgument("from", class_2960.class);
+                                class_2960 toId = context.getArgument("to", class_2960.class);
+                                ColorMatcher.blockReplacements.put(fromId, toId);
+                                ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43470("§a[LannoTix] Future structures will generate " + toId.method_12832() + " instead of " + fromId.method_12832() + ". (Regenerate structure to apply)"));
                                 return 1;
                             })
                         )
