@@ -6,7 +6,6 @@ import com.lannotix.core.PaletteCacheManager;
 
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandManager;
 import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
-import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
 import net.minecraft.class_2232;
 import net.minecraft.class_2561;
 import net.minecraft.class_2960;
@@ -24,13 +23,13 @@ public class LannoTixCommand {
                     .executes(context -> {
                         // Only PaletteCacheManager.load() runs here; no texture scan is started.
                         PaletteCacheManager.load();
-                        ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43470("§a[LannoTix] Palette reloaded from disk."));
+                        context.getSource().sendFeedback(class_2561.method_43470("§a[LannoTix] Palette reloaded from disk."));
                         return 1;
                     })
                 )
                 .then(ClientCommandManager.literal("regeneratepalette")
                     .executes(context -> {
-                        ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43470("§6[LannoTix] Forcing palette regeneration..."));
+                        context.getSource().sendFeedback(class_2561.method_43470("§6[LannoTix] Forcing palette regeneration..."));
                         // The scan runs on its own thread. Feedback is sent before it finishes, so
                         // its result shows only in the log.
                         new Thread(() -> BlockScanner.scanBlocks(true)).start();
@@ -41,7 +40,7 @@ public class LannoTixCommand {
                     .then(ClientCommandManager.literal("clear")
                         .executes(context -> {
                             ColorMatcher.blockReplacements.clear();
-                            ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43470("§a[LannoTix] Cleared all block replacements."));
+                            context.getSource().sendFeedback(class_2561.method_43470("§a[LannoTix] Cleared all block replacements."));
                             return 1;
                         })
                     )
@@ -55,7 +54,7 @@ public class LannoTixCommand {
                                 class_2960 fromId = context.getArgument("from", class_2960.class);
                                 class_2960 toId = context.getArgument("to", class_2960.class);
                                 ColorMatcher.blockReplacements.put(fromId, toId);
-                                ((FabricClientCommandSource) context.getSource()).sendFeedback(class_2561.method_43470("§a[LannoTix] Future structures will generate " + toId.method_12832() + " instead of " + fromId.method_12832() + ". (Regenerate structure to apply)"));
+                                context.getSource().sendFeedback(class_2561.method_43470("§a[LannoTix] Future structures will generate " + toId.method_12832() + " instead of " + fromId.method_12832() + ". (Regenerate structure to apply)"));
                                 return 1;
                             })
                         )

@@ -84,7 +84,7 @@ public class PixelArtScreen extends class_437 {
         int leftCol = this.field_22789 / 2 - 200;
         int rightCol = this.field_22789 / 2 + 10;
 
-        this.loadButton = (class_4185) this.method_37063(class_4185.method_46430(class_2561.method_43470(useGifMode ? "Select GIF" : "Select Image"), button -> {
+        this.loadButton = this.method_37063(class_4185.method_46430(class_2561.method_43470(useGifMode ? "Select GIF" : "Select Image"), button -> {
             this.field_22787.method_1507(new ImageSelectionScreen(this, useGifMode, file -> {
                 this.selectedImageFile = file;
                 try {
@@ -123,7 +123,7 @@ public class PixelArtScreen extends class_437 {
         }).method_46434(leftCol, 30, 180, 20).method_46431());
 
         // Switching mode only relabels; a file chosen in the other mode stays selected.
-        this.gifModeButton = (class_4185) this.method_37063(class_4185.method_46430(class_2561.method_43470("Mode: " + (useGifMode ? "GIF" : "Image")), button -> {
+        this.gifModeButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("Mode: " + (useGifMode ? "GIF" : "Image")), button -> {
             useGifMode = !useGifMode;
             button.method_25355(class_2561.method_43470("Mode: " + (useGifMode ? "GIF" : "Image")));
             this.loadButton.method_25355(class_2561.method_43470(useGifMode ? "Select GIF" : "Select Image"));
@@ -142,35 +142,35 @@ public class PixelArtScreen extends class_437 {
         }).method_46434(leftCol + 145, 60, 50, 20).method_46431());
 
         // Advanced menu toggle
-        this.advancedButton = (class_4185) this.method_37063(class_4185.method_46430(class_2561.method_43470("Advanced Settings"), button -> {
+        this.advancedButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("Advanced Settings"), button -> {
             isAdvancedMenuOpen = !isAdvancedMenuOpen;
             updateButtonVisibility();
         }).method_46434(leftCol, 90, 180, 20).method_46431());
 
         // Advanced Options
-        this.ditherButton = (class_4185) this.method_37063(class_4185.method_46430(class_2561.method_43470("Dither: " + ditherMode.getName()), button -> {
+        this.ditherButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("Dither: " + ditherMode.getName()), button -> {
             // Cycles through the enum and wraps; with three modes, ordinal 2 goes back to 0.
             ditherMode = DitherMode.values()[(ditherMode.ordinal() + 1) % DitherMode.values().length];
             button.method_25355(class_2561.method_43470("Dither: " + ditherMode.getName()));
         }).method_46434(leftCol, 120, 180, 20).method_46431());
 
-        this.accurateButton = (class_4185) this.method_37063(class_4185.method_46430(class_2561.method_43470("Color: " + matchMode.getName()), button -> {
+        this.accurateButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("Color: " + matchMode.getName()), button -> {
             ColorMatcher.MatchMode[] modes = ColorMatcher.MatchMode.values();
             matchMode = modes[(matchMode.ordinal() + 1) % modes.length];
             button.method_25355(class_2561.method_43470("Color: " + matchMode.getName()));
         }).method_46434(leftCol, 150, 180, 20).method_46431());
 
-        this.planeButton = (class_4185) this.method_37063(class_4185.method_46430(class_2561.method_43470("Plane: Vertical Wall"), button -> {
+        this.planeButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("Plane: Vertical Wall"), button -> {
             flatFloor = !flatFloor;
             button.method_25355(class_2561.method_43470("Plane: " + (flatFloor ? "Flat Floor" : "Vertical Wall")));
         }).method_46434(leftCol, 180, 180, 20).method_46431());
 
-        this.guideModeButton = (class_4185) this.method_37063(class_4185.method_46430(class_2561.method_43470(generateHologram ? "§a[ON] Build GPU Hologram" : "§c[OFF] Build GPU Hologram"), btn -> {
+        this.guideModeButton = this.method_37063(class_4185.method_46430(class_2561.method_43470(generateHologram ? "§a[ON] Build GPU Hologram" : "§c[OFF] Build GPU Hologram"), btn -> {
             generateHologram = !generateHologram;
             btn.method_25355(class_2561.method_43470(generateHologram ? "§a[ON] Build GPU Hologram" : "§c[OFF] Build GPU Hologram"));
         }).method_46434(leftCol, 210, 180, 20).method_46431());
 
-        this.generateButton = (class_4185) this.method_37063(class_4185.method_46430(class_2561.method_43470("Generate Structure"), button -> {
+        this.generateButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("Generate Structure"), button -> {
             // Clicks are ignored while a build is running, so a second build cannot start.
             if (selectedImageFile != null && !generating) {
                 generateStructure();

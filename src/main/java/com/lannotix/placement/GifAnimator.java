@@ -304,7 +304,7 @@ public class GifAnimator {
                         existingEntity.method_5651(nbt);
                     } else {
                         // It's a completely new block that didn't exist in the previous frame
-                        class_8113.class_8115 newEntity = (class_8113.class_8115) class_1299.field_42460.method_5883(serverWorld);
+                        class_8113.class_8115 newEntity = class_1299.field_42460.method_5883(serverWorld);
                         if (newEntity != null) {
                             // Position is set before the NBT round trip, so the written data
                             // carries it.
