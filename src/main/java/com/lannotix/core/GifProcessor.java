@@ -286,12 +286,7 @@ public class GifProcessor {
                     }
 
                     // The tint stays white so only the given alpha changes how the sprite looks.
-                    float red = 1.0f;
-                    float green = 1.0f;
-                    float blue = 1.0f;
-                    float opacity = alpha;
-
-                    buildCubeQuads(buffer, bx, by, bz, minU, maxU, minV, maxV, red, green, blue, opacity,
+                    buildCubeQuads(buffer, bx, by, bz, minU, maxU, minV, maxV, 1.0f, 1.0f, 1.0f, alpha,
                             drawFront, drawBack, drawTop, drawBottom, drawRight, drawLeft);
                 }
             }

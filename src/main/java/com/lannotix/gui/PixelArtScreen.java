@@ -298,11 +298,9 @@ public class PixelArtScreen extends class_437 {
         // The placement origin is the player's block position offset by +1 on the second axis,
         // captured once at the moment of the click.
         net.minecraft.class_2338 lookOrigin = this.field_22787.field_1724.method_24515().method_10069(0, 1, 0);
-        // Effectively-final copies for capture by the lambdas.
-        int finalW = w; int finalH = h;
 
         if (useGifMode) {
-            com.lannotix.core.GifProcessor.processGifAsync(selectedImageFile, finalW, finalH, true, ditherMode, matchMode, true, prog -> progress = prog)
+            com.lannotix.core.GifProcessor.processGifAsync(selectedImageFile, w, h, true, ditherMode, matchMode, true, prog -> progress = prog)
                     .thenAccept(frames -> {
                         com.lannotix.LannoTix.LOGGER.info("GIF extraction complete.");
                         // The result is passed back through execute, so the screen, renderers and

@@ -188,10 +188,9 @@ public class GifAnimator {
         // Nothing to save to before a world's server has started.
         if (gifsFile == null) return;
         try {
-            File configFile = gifsFile;
             // Creates the world's lannotix folder on first save.
-            configFile.getParentFile().mkdirs();
-            try (FileWriter writer = new FileWriter(configFile)) {
+            gifsFile.getParentFile().mkdirs();
+            try (FileWriter writer = new FileWriter(gifsFile)) {
                 GSON.toJson(activeGifs, writer);
             }
             LannoTix.LOGGER.info("Saved " + activeGifs.size() + " active GIFs to disk.");
@@ -203,10 +202,9 @@ public class GifAnimator {
     private static void loadGifs() {
         // Cleared first so loading again on a later start does not duplicate entries.
         activeGifs.clear();
-        File configFile = gifsFile;
-        if (!configFile.exists()) return;
+        if (!gifsFile.exists()) return;
 
-        try (FileReader reader = new FileReader(configFile)) {
+        try (FileReader reader = new FileReader(gifsFile)) {
             Type listType = new TypeToken<ArrayList<ActiveGif>>(){}.getType();
             List<ActiveGif> loaded = GSON.fromJson(reader, listType);
             if (loaded != null) {
