@@ -320,11 +320,11 @@ public class GifProcessor {
      * Emits each enabled face of the unit cube from (x, y, z) to (x+1, y+1, z+1) as four vertices
      * with an outward axis normal. The vertex carrying minU/minV is written first on every face.
      */
-    private static void buildCubeQuads(net.minecraft.class_287 buffer, float x, float y, float z, float minU, float maxU, float minV, float maxV, float r, float g, float b, float a, boolean f, boolean back, boolean t, boolean bot, boolean rt, boolean lt) {
+    private static void buildCubeQuads(net.minecraft.class_287 buffer, float x, float y, float z, float minU, float maxU, float minV, float maxV, float r, float g, float b, float a, boolean front, boolean back, boolean top, boolean bottom, boolean right, boolean left) {
         // Full-bright packed lightmap value
         int light = 15728880;
 
-        if (f) {
+        if (front) {
             buffer.method_22912(x, y + 1, z + 1).method_22915(r, g, b, a).method_22913(minU, minV).method_60803(light).method_22914(0, 0, 1);
             buffer.method_22912(x, y, z + 1).method_22915(r, g, b, a).method_22913(minU, maxV).method_60803(light).method_22914(0, 0, 1);
             buffer.method_22912(x + 1, y, z + 1).method_22915(r, g, b, a).method_22913(maxU, maxV).method_60803(light).method_22914(0, 0, 1);
@@ -336,25 +336,25 @@ public class GifProcessor {
             buffer.method_22912(x, y, z).method_22915(r, g, b, a).method_22913(maxU, maxV).method_60803(light).method_22914(0, 0, -1);
             buffer.method_22912(x, y + 1, z).method_22915(r, g, b, a).method_22913(maxU, minV).method_60803(light).method_22914(0, 0, -1);
         }
-        if (t) {
+        if (top) {
             buffer.method_22912(x, y + 1, z).method_22915(r, g, b, a).method_22913(minU, minV).method_60803(light).method_22914(0, 1, 0);
             buffer.method_22912(x, y + 1, z + 1).method_22915(r, g, b, a).method_22913(minU, maxV).method_60803(light).method_22914(0, 1, 0);
             buffer.method_22912(x + 1, y + 1, z + 1).method_22915(r, g, b, a).method_22913(maxU, maxV).method_60803(light).method_22914(0, 1, 0);
             buffer.method_22912(x + 1, y + 1, z).method_22915(r, g, b, a).method_22913(maxU, minV).method_60803(light).method_22914(0, 1, 0);
         }
-        if (bot) {
+        if (bottom) {
             buffer.method_22912(x, y, z + 1).method_22915(r, g, b, a).method_22913(minU, minV).method_60803(light).method_22914(0, -1, 0);
             buffer.method_22912(x, y, z).method_22915(r, g, b, a).method_22913(minU, maxV).method_60803(light).method_22914(0, -1, 0);
             buffer.method_22912(x + 1, y, z).method_22915(r, g, b, a).method_22913(maxU, maxV).method_60803(light).method_22914(0, -1, 0);
             buffer.method_22912(x + 1, y, z + 1).method_22915(r, g, b, a).method_22913(maxU, minV).method_60803(light).method_22914(0, -1, 0);
         }
-        if (rt) {
+        if (right) {
             buffer.method_22912(x + 1, y + 1, z + 1).method_22915(r, g, b, a).method_22913(minU, minV).method_60803(light).method_22914(1, 0, 0);
             buffer.method_22912(x + 1, y, z + 1).method_22915(r, g, b, a).method_22913(minU, maxV).method_60803(light).method_22914(1, 0, 0);
             buffer.method_22912(x + 1, y, z).method_22915(r, g, b, a).method_22913(maxU, maxV).method_60803(light).method_22914(1, 0, 0);
             buffer.method_22912(x + 1, y + 1, z).method_22915(r, g, b, a).method_22913(maxU, minV).method_60803(light).method_22914(1, 0, 0);
         }
-        if (lt) {
+        if (left) {
             buffer.method_22912(x, y + 1, z).method_22915(r, g, b, a).method_22913(minU, minV).method_60803(light).method_22914(-1, 0, 0);
             buffer.method_22912(x, y, z).method_22915(r, g, b, a).method_22913(minU, maxV).method_60803(light).method_22914(-1, 0, 0);
             buffer.method_22912(x, y, z + 1).method_22915(r, g, b, a).method_22913(maxU, maxV).method_60803(light).method_22914(-1, 0, 0);

@@ -26,12 +26,12 @@ public class PixelArtScreen extends class_437 {
     private class_342 heightField;
     private class_342 searchField;
 
-    private class_4185 guideModeButton;
+    private class_4185 hologramButton;
     private class_4185 guideHudButton;
     private class_4185 loadButton;
     private class_4185 generateButton;
     private class_4185 ditherButton;
-    private class_4185 accurateButton;
+    private class_4185 matchModeButton;
     private class_4185 planeButton;
     private class_4185 toggleAllButton;
 
@@ -154,7 +154,7 @@ public class PixelArtScreen extends class_437 {
             button.method_25355(class_2561.method_43470("Dither: " + ditherMode.getName()));
         }).method_46434(leftCol, 120, 180, 20).method_46431());
 
-        this.accurateButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("Color: " + matchMode.getName()), button -> {
+        this.matchModeButton = this.method_37063(class_4185.method_46430(class_2561.method_43470("Color: " + matchMode.getName()), button -> {
             ColorMatcher.MatchMode[] modes = ColorMatcher.MatchMode.values();
             matchMode = modes[(matchMode.ordinal() + 1) % modes.length];
             button.method_25355(class_2561.method_43470("Color: " + matchMode.getName()));
@@ -165,7 +165,7 @@ public class PixelArtScreen extends class_437 {
             button.method_25355(class_2561.method_43470("Plane: " + (flatFloor ? "Flat Floor" : "Vertical Wall")));
         }).method_46434(leftCol, 180, 180, 20).method_46431());
 
-        this.guideModeButton = this.method_37063(class_4185.method_46430(class_2561.method_43470(generateHologram ? "§a[ON] Build GPU Hologram" : "§c[OFF] Build GPU Hologram"), btn -> {
+        this.hologramButton = this.method_37063(class_4185.method_46430(class_2561.method_43470(generateHologram ? "§a[ON] Build GPU Hologram" : "§c[OFF] Build GPU Hologram"), btn -> {
             generateHologram = !generateHologram;
             btn.method_25355(class_2561.method_43470(generateHologram ? "§a[ON] Build GPU Hologram" : "§c[OFF] Build GPU Hologram"));
         }).method_46434(leftCol, 210, 180, 20).method_46431());
@@ -275,9 +275,9 @@ public class PixelArtScreen extends class_437 {
      */
     private void updateButtonVisibility() {
         if (this.ditherButton != null) this.ditherButton.field_22764 = isAdvancedMenuOpen;
-        if (this.accurateButton != null) this.accurateButton.field_22764 = isAdvancedMenuOpen;
+        if (this.matchModeButton != null) this.matchModeButton.field_22764 = isAdvancedMenuOpen;
         if (this.planeButton != null) this.planeButton.field_22764 = isAdvancedMenuOpen;
-        if (this.guideModeButton != null) this.guideModeButton.field_22764 = isAdvancedMenuOpen;
+        if (this.hologramButton != null) this.hologramButton.field_22764 = isAdvancedMenuOpen;
     }
 
     /**
@@ -297,7 +297,7 @@ public class PixelArtScreen extends class_437 {
 
         // The placement origin is the player's block position offset by +1 on the second axis,
         // captured once at the moment of the click.
-        net.minecraft.class_2338 lookOrigin = this.field_22787.field_1724.method_24515().method_10069(0, 1, 0);
+        net.minecraft.class_2338 origin = this.field_22787.field_1724.method_24515().method_10069(0, 1, 0);
 
         if (useGifMode) {
             com.lannotix.core.GifProcessor.processGifAsync(selectedImageFile, w, h, true, ditherMode, matchMode, true, prog -> progress = prog)
@@ -321,7 +321,7 @@ public class PixelArtScreen extends class_437 {
                                 java.util.List<net.minecraft.class_291> vbos = com.lannotix.core.GifProcessor.bakeFramesToVBOs(frames, flatFloor, 0.5f);
 
                                 com.lannotix.placement.ClientGifRenderer.BakedGif hologif = 
-                                    new com.lannotix.placement.ClientGifRenderer.BakedGif(batchId, selectedImageFile.getAbsolutePath(), lookOrigin, flatFloor, undoBlocks);
+                                    new com.lannotix.placement.ClientGifRenderer.BakedGif(batchId, selectedImageFile.getAbsolutePath(), origin, flatFloor, undoBlocks);
                                 for (int i = 0; i < frames.size(); ++i) {
                                     hologif.frameVbos.add(vbos.get(i));
                                     hologif.frameDelays.add((long) frames.get(i).delayMs);
@@ -331,7 +331,7 @@ public class PixelArtScreen extends class_437 {
                                 // With no frames there is no undo frame, and the hologram starts
                                 // without a placement.
                                 if (hologif.undoFrame != null) {
-                                    com.lannotix.placement.PreviewRenderer.setPreview(hologif.undoFrame, lookOrigin, flatFloor, true);
+                                    com.lannotix.placement.PreviewRenderer.setPreview(hologif.undoFrame, origin, flatFloor, true);
                                     // Confirming straight after setPreview commits the preview
                                     // that was just set.
                                     com.lannotix.placement.PreviewRenderer.confirmPlacement();
@@ -339,7 +339,7 @@ public class PixelArtScreen extends class_437 {
                                 this.field_22787.field_1724.method_7353(class_2561.method_43470("§aGPU Hologram Started (200+ FPS)!"), true);
                             } else {
                                 // For normal GIF placement, just place the first frame as placed blocks
-                                com.lannotix.placement.PreviewRenderer.setPreview(undoBlocks, lookOrigin, flatFloor, false);
+                                com.lannotix.placement.PreviewRenderer.setPreview(undoBlocks, origin, flatFloor, false);
                                 com.lannotix.placement.PreviewRenderer.confirmPlacement();
                                 this.field_22787.field_1724.method_7353(class_2561.method_43470("§aStructure Placed!"), true);
                             }
@@ -362,7 +362,7 @@ public class PixelArtScreen extends class_437 {
                             if (generateHologram) {
                                 String batchId = com.lannotix.placement.PreviewRenderer.reserveBatchId();
                                 com.lannotix.placement.ClientGifRenderer.BakedGif hologif = 
-                                    new com.lannotix.placement.ClientGifRenderer.BakedGif(batchId, "ghost", lookOrigin, flatFloor, blocks);
+                                    new com.lannotix.placement.ClientGifRenderer.BakedGif(batchId, "ghost", origin, flatFloor, blocks);
                                 // A still image is wrapped as one 100 ms frame so it goes through
                                 // the same hologram baking path as a GIF; the delay added below
                                 // matches it.
@@ -371,11 +371,11 @@ public class PixelArtScreen extends class_437 {
                                 hologif.frameDelays.add(100L);
                                 com.lannotix.placement.ClientGifRenderer.startHologram(hologif);
                                 
-                                com.lannotix.placement.PreviewRenderer.setPreview(blocks, lookOrigin, flatFloor, true);
+                                com.lannotix.placement.PreviewRenderer.setPreview(blocks, origin, flatFloor, true);
                                 com.lannotix.placement.PreviewRenderer.confirmPlacement();
                                 this.field_22787.field_1724.method_7353(class_2561.method_43470("§aGPU Hologram Built!"), true);
                             } else {
-                                com.lannotix.placement.PreviewRenderer.setPreview(blocks, lookOrigin, flatFloor, false);
+                                com.lannotix.placement.PreviewRenderer.setPreview(blocks, origin, flatFloor, false);
                                 com.lannotix.placement.PreviewRenderer.confirmPlacement();
                                 this.field_22787.field_1724.method_7353(class_2561.method_43470("§aStructure Placed!"), true);
                             }

@@ -68,8 +68,8 @@ public class StructurePlacer {
                 } else if (client.field_1687 != null) {
                     originalTerrain[x][y] = client.field_1687.method_8320(targetPos);
                     // The command carries the whole block state, properties included.
-                    String blockId = class_2259.method_9685(state);
-                    String cmd = String.format("setblock %d %d %d %s", targetPos.method_10263(), targetPos.method_10264(), targetPos.method_10260(), blockId);
+                    String blockState = class_2259.method_9685(state);
+                    String cmd = String.format("setblock %d %d %d %s", targetPos.method_10263(), targetPos.method_10264(), targetPos.method_10260(), blockState);
                     taskQueue.add(() -> {
                         // The connection is checked when the task runs, since it may be gone by
                         // then.
@@ -134,8 +134,8 @@ public class StructurePlacer {
 
 
                     // The command is built at queue time and restores the captured state.
-                    String blockId = class_2259.method_9685(restoreState);
-                    String cmd = String.format("setblock %d %d %d %s", targetPos.method_10263(), targetPos.method_10264(), targetPos.method_10260(), blockId);
+                    String blockState = class_2259.method_9685(restoreState);
+                    String cmd = String.format("setblock %d %d %d %s", targetPos.method_10263(), targetPos.method_10264(), targetPos.method_10260(), blockState);
                     
                     taskQueue.add((Removal) () -> {
                         if (client.field_1687 != null) {
