@@ -1,5 +1,7 @@
 package com.lannotix.core;
 
+import com.lannotix.LannoTix;
+
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -16,16 +18,28 @@ import javax.imageio.ImageReader;
 import javax.imageio.metadata.IIOMetadata;
 import javax.imageio.stream.ImageInputStream;
 
+import net.minecraft.class_1058;
+import net.minecraft.class_2246;
+import net.minecraft.class_2680;
+import net.minecraft.class_287;
+import net.minecraft.class_289;
+import net.minecraft.class_290;
+import net.minecraft.class_291;
+import net.minecraft.class_293;
+import net.minecraft.class_310;
+import net.minecraft.class_776;
+import net.minecraft.class_9801;
+
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
 
 public class GifProcessor {
 
     public static class GifFrame {
-        public net.minecraft.class_2680[][] blocks;
+        public class_2680[][] blocks;
         public int delayMs;
 
-        public GifFrame(net.minecraft.class_2680[][] blocks, int delayMs) {
+        public GifFrame(class_2680[][] blocks, int delayMs) {
             this.blocks = blocks;
             this.delayMs = delayMs;
         }
@@ -40,14 +54,14 @@ public class GifProcessor {
         return CompletableFuture.supplyAsync(() -> {
 
             long sysMemStart = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024 / 1024;
-            com.lannotix.LannoTix.LOGGER.info("[RAM Profiler] Starting GIF Extraction. Current Used RAM: " + sysMemStart + "MB");
+            LannoTix.LOGGER.info("[RAM Profiler] Starting GIF Extraction. Current Used RAM: " + sysMemStart + "MB");
 
             List<GifFrame> frames = new ArrayList<>();
 
             try (ImageInputStream stream = ImageIO.createImageInputStream(file)) {
                 Iterator<ImageReader> readers = ImageIO.getImageReaders(stream);
                 if (!readers.hasNext()) {
-                    com.lannotix.LannoTix.LOGGER.error("No image reader found for GIF: " + file.getAbsolutePath());
+                    LannoTix.LOGGER.error("No image reader found for GIF: " + file.getAbsolutePath());
                     return frames;
                 }
 
@@ -102,7 +116,7 @@ public class GifProcessor {
                             }
                         }
                     } catch (Exception e) {
-                        com.lannotix.LannoTix.LOGGER.warn("Could not read metadata for frame " + i);
+                        LannoTix.LOGGER.warn("Could not read metadata for frame " + i);
                     }
 
                     g2d.drawImage(frameImage, imageLeftPosition, imageTopPosition, null);
@@ -117,7 +131,7 @@ public class GifProcessor {
                     BufferedImage resized = ImageProcessor.resizeImage(copyToProcess, targetWidth, targetHeight, maintainAspectRatio);
                     // Each frame waits for its conversion before the next is read, which keeps
                     // frames in order and one conversion in flight at a time.
-                    net.minecraft.class_2680[][] blocks = ImageProcessor.processImageAsync(resized, ditherMode, matchMode, gammaCorrection, p -> {}).join();
+                    class_2680[][] blocks = ImageProcessor.processImageAsync(resized, ditherMode, matchMode, gammaCorrection, p -> {}).join();
 
                     frames.add(new GifFrame(blocks, delayMs));
 
@@ -130,7 +144,7 @@ public class GifProcessor {
                     // Memory is logged on frames 0, 10, 20 and so on, and on the last frame.
                     if (i % 10 == 0 || i == numFrames - 1) {
                         long loopMem = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024 / 1024;
-                        com.lannotix.LannoTix.LOGGER.info("[RAM Profiler] Processed Frame " + i + "/" + numFrames + ". Used RAM: " + loopMem + "MB");
+                        LannoTix.LOGGER.info("[RAM Profiler] Processed Frame " + i + "/" + numFrames + ". Used RAM: " + loopMem + "MB");
                     }
 
                     // Reports the fraction done after each frame. For example, frame index 2 of 4
@@ -140,7 +154,7 @@ public class GifProcessor {
                 if (g2d != null) g2d.dispose();
                 reader.dispose();
             } catch (IOException e) {
-                com.lannotix.LannoTix.LOGGER.error("Failed to parse GIF file: " + file.getAbsolutePath(), e);
+                LannoTix.LOGGER.error("Failed to parse GIF file: " + file.getAbsolutePath(), e);
             }
 
             return frames;
@@ -152,8 +166,8 @@ public class GifProcessor {
         public int delayMs;
         public static class BlockUpdate {
             public int x, y;
-            public net.minecraft.class_2680 state;
-            public BlockUpdate(int x, int y, net.minecraft.class_2680 state) { this.x = x; this.y = y; this.state = state; }
+            public class_2680 state;
+            public BlockUpdate(int x, int y, class_2680 state) { this.x = x; this.y = y; this.state = state; }
         }
     }
 
@@ -172,24 +186,24 @@ public class GifProcessor {
 
         // The first frame is compared against a grid filled with this default state, so cells that
         // already hold it produce no update.
-        net.minecraft.class_2680[][] emptyPrev = new net.minecraft.class_2680[width][height];
-        for (int x = 0; x < width; x++) for (int y = 0; y < height; y++) emptyPrev[x][y] = net.minecraft.class_2246.field_10124.method_9564();
+        class_2680[][] emptyPrev = new class_2680[width][height];
+        for (int x = 0; x < width; x++) for (int y = 0; y < height; y++) emptyPrev[x][y] = class_2246.field_10124.method_9564();
 
         for (int f = 0; f < frames.size(); f++) {
             GifDelta delta = new GifDelta();
             delta.delayMs = frames.get(f).delayMs;
-            net.minecraft.class_2680[][] prev = f == 0 ? emptyPrev : frames.get(f - 1).blocks;
-            net.minecraft.class_2680[][] curr = frames.get(f).blocks;
+            class_2680[][] prev = f == 0 ? emptyPrev : frames.get(f - 1).blocks;
+            class_2680[][] curr = frames.get(f).blocks;
 
-            net.minecraft.class_2680[][] rawDifferences = new net.minecraft.class_2680[width][height];
+            class_2680[][] rawDifferences = new class_2680[width][height];
             boolean hasDiffs = false;
 
             for (int x = 0; x < width; x++) {
                 for (int y = 0; y < height; y++) {
                     // A null cell counts as the default state, so a change between null and that
                     // state is never reported.
-                    net.minecraft.class_2680 currentState = curr[x][y] == null ? net.minecraft.class_2246.field_10124.method_9564() : curr[x][y];
-                    net.minecraft.class_2680 previousState = prev[x][y] == null ? net.minecraft.class_2246.field_10124.method_9564() : prev[x][y];
+                    class_2680 currentState = curr[x][y] == null ? class_2246.field_10124.method_9564() : curr[x][y];
+                    class_2680 previousState = prev[x][y] == null ? class_2246.field_10124.method_9564() : prev[x][y];
 
                     if (!currentState.equals(previousState)) {
                         rawDifferences[x][y] = currentState;
@@ -218,28 +232,28 @@ public class GifProcessor {
      * Builds one buffer per frame, in frame order. A frame whose builder returns nothing gets a
      * null entry, so indices still line up with the frames.
      */
-    public static List<net.minecraft.class_291> bakeFramesToVBOs(List<GifFrame> frames, boolean flatFloor, float alpha) {
-        List<net.minecraft.class_291> vbos = new ArrayList<>();
+    public static List<class_291> bakeFramesToVBOs(List<GifFrame> frames, boolean flatFloor, float alpha) {
+        List<class_291> vbos = new ArrayList<>();
         if (frames.isEmpty()) return vbos;
 
         long vboStartMem = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024 / 1024;
-        com.lannotix.LannoTix.LOGGER.info("[RAM Profiler] Starting VBO Baking Phase. Current Used RAM: " + vboStartMem + "MB for " + frames.size() + " frames.");
+        LannoTix.LOGGER.info("[RAM Profiler] Starting VBO Baking Phase. Current Used RAM: " + vboStartMem + "MB for " + frames.size() + " frames.");
 
         int width = frames.get(0).blocks.length;
         int height = frames.get(0).blocks[0].length;
-        net.minecraft.class_310 client = net.minecraft.class_310.method_1551();
-        net.minecraft.class_776 blockRenderer = client.method_1541();
+        class_310 client = class_310.method_1551();
+        class_776 blockRenderer = client.method_1541();
 
         for (GifFrame frame : frames) {
-            net.minecraft.class_289 tessellator = net.minecraft.class_289.method_1348();
-            net.minecraft.class_287 buffer = tessellator.method_60827(net.minecraft.class_293.class_5596.field_27382, net.minecraft.class_290.field_1590);
+            class_289 tessellator = class_289.method_1348();
+            class_287 buffer = tessellator.method_60827(class_293.class_5596.field_27382, class_290.field_1590);
 
             for (int x = 0; x < width; x++) {
                 for (int y = 0; y < height; y++) {
-                    net.minecraft.class_2680 state = frame.blocks[x][y];
+                    class_2680 state = frame.blocks[x][y];
                     if (state == null || state.method_26215()) continue;
 
-                    net.minecraft.class_1058 sprite = blockRenderer.method_3351().method_3339(state);
+                    class_1058 sprite = blockRenderer.method_3351().method_3339(state);
                     if (sprite == null) continue;
 
                     // Inset the UVs slightly so neighbouring atlas sprites don't bleed in
@@ -291,12 +305,12 @@ public class GifProcessor {
                 }
             }
 
-            net.minecraft.class_9801 built = buffer.method_60800();
+            class_9801 built = buffer.method_60800();
             if (built != null) {
-                net.minecraft.class_291 vbo = new net.minecraft.class_291(net.minecraft.class_291.class_8555.field_44793);
+                class_291 vbo = new class_291(class_291.class_8555.field_44793);
                 vbo.method_1353();
                 vbo.method_1352(built);
-                net.minecraft.class_291.method_1354();
+                class_291.method_1354();
                 vbos.add(vbo);
             } else {
                 vbos.add(null);
@@ -311,7 +325,7 @@ public class GifProcessor {
         System.gc();
 
         long vboEndMem = (Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory()) / 1024 / 1024;
-        com.lannotix.LannoTix.LOGGER.info("[RAM Profiler] VBO Baking Finished! Triggered System.gc(). Final RAM: " + vboEndMem + "MB");
+        LannoTix.LOGGER.info("[RAM Profiler] VBO Baking Finished! Triggered System.gc(). Final RAM: " + vboEndMem + "MB");
 
         return vbos;
     }
@@ -320,7 +334,7 @@ public class GifProcessor {
      * Emits each enabled face of the unit cube from (x, y, z) to (x+1, y+1, z+1) as four vertices
      * with an outward axis normal. The vertex carrying minU/minV is written first on every face.
      */
-    private static void buildCubeQuads(net.minecraft.class_287 buffer, float x, float y, float z, float minU, float maxU, float minV, float maxV, float r, float g, float b, float a, boolean front, boolean back, boolean top, boolean bottom, boolean right, boolean left) {
+    private static void buildCubeQuads(class_287 buffer, float x, float y, float z, float minU, float maxU, float minV, float maxV, float r, float g, float b, float a, boolean front, boolean back, boolean top, boolean bottom, boolean right, boolean left) {
         // Full-bright packed lightmap value
         int light = 15728880;
 

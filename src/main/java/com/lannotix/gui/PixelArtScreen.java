@@ -1,20 +1,34 @@
 package com.lannotix.gui;
 
+import com.lannotix.LannoTix;
 import com.lannotix.core.BlockSelectionManager;
 import com.lannotix.core.ColorMatcher;
 import com.lannotix.core.DitherMode;
+import com.lannotix.core.GifProcessor;
+import com.lannotix.core.ImageProcessor;
+import com.lannotix.placement.ClientGifRenderer;
 import com.lannotix.placement.PreviewRenderer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Iterator;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.stream.ImageInputStream;
 
 import net.minecraft.class_1802;
+import net.minecraft.class_2338;
 import net.minecraft.class_2561;
+import net.minecraft.class_2680;
+import net.minecraft.class_291;
 import net.minecraft.class_2960;
 import net.minecraft.class_332;
 import net.minecraft.class_342;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
+import net.minecraft.class_7923;
 
 /**
  * Control panel screen: pick an image or GIF, set target size, choose dither, color and plane
@@ -93,7 +107,7 @@ public class PixelArtScreen extends class_437 {
                     if (!useGifMode) {
                         // Cleared first, so a file that fails to read leaves no earlier image behind.
                         this.loadedImage = null;
-                        this.loadedImage = javax.imageio.ImageIO.read(file);
+                        this.loadedImage = ImageIO.read(file);
                         if (this.loadedImage != null) {
                             this.originalWidth = this.loadedImage.getWidth();
                             this.originalHeight = this.loadedImage.getHeight();
@@ -103,9 +117,9 @@ public class PixelArtScreen extends class_437 {
                     } else {
                         // Only frame 0's header is used here, for its dimensions;
                         // getNumImages(true) scans the whole stream to count frames.
-                        java.util.Iterator<javax.imageio.ImageReader> readers = javax.imageio.ImageIO.getImageReadersByFormatName("gif");
-                        javax.imageio.ImageReader reader = readers.next();
-                        try (javax.imageio.stream.ImageInputStream iis = javax.imageio.ImageIO.createImageInputStream(file)) {
+                        Iterator<ImageReader> readers = ImageIO.getImageReadersByFormatName("gif");
+                        ImageReader reader = readers.next();
+                        try (ImageInputStream iis = ImageIO.createImageInputStream(file)) {
                             reader.setInput(iis);
                             if (reader.getNumImages(true) > 0) {
                                 this.originalWidth = reader.getWidth(0);
@@ -210,8 +224,8 @@ public class PixelArtScreen extends class_437 {
         this.method_37063(class_4185.method_46430(class_2561.method_43470("Disable All"), button -> {
             // Blocks whose item equals class_1802.field_8162 are skipped and keep their current
             // state; the presets skip them the same way.
-            net.minecraft.class_7923.field_41175.forEach(block -> {
-                class_2960 id = net.minecraft.class_7923.field_41175.method_10221(block);
+            class_7923.field_41175.forEach(block -> {
+                class_2960 id = class_7923.field_41175.method_10221(block);
                 if (block.method_8389() != class_1802.field_8162) {
                     BlockSelectionManager.setEnabled(id, false);
                 }
@@ -240,8 +254,8 @@ public class PixelArtScreen extends class_437 {
      * enabled otherwise. Matching is by substring, so "iron" also catches "iron_bars".
      */
     private void applyPresetSurvival() {
-        net.minecraft.class_7923.field_41175.forEach(block -> {
-            class_2960 id = net.minecraft.class_7923.field_41175.method_10221(block);
+        class_7923.field_41175.forEach(block -> {
+            class_2960 id = class_7923.field_41175.method_10221(block);
             if (block.method_8389() == class_1802.field_8162) return;
             String path = id.method_12832();
             boolean disable = path.contains("diamond") || path.contains("gold") || path.contains("iron") ||
@@ -260,8 +274,8 @@ public class PixelArtScreen extends class_437 {
      * "glass_pane", while "stone" ends up disabled.
      */
     private void applyPresetColors() {
-        net.minecraft.class_7923.field_41175.forEach(block -> {
-            class_2960 id = net.minecraft.class_7923.field_41175.method_10221(block);
+        class_7923.field_41175.forEach(block -> {
+            class_2960 id = class_7923.field_41175.method_10221(block);
             if (block.method_8389() == class_1802.field_8162) return;
             String path = id.method_12832();
             boolean enable = path.contains("concrete") || path.contains("terracotta") ||
@@ -288,7 +302,7 @@ public class PixelArtScreen extends class_437 {
         int w = 100;
         int h = 100;
         try { w = Integer.parseInt(widthField.method_1882()); h = Integer.parseInt(heightField.method_1882()); } catch(Exception e){
-            com.lannotix.LannoTix.LOGGER.error("Failed parsing w/h: " + e.getMessage());
+            LannoTix.LOGGER.error("Failed parsing w/h: " + e.getMessage());
         }
         // Set before any async work so further clicks are rejected; cleared on both completion and
         // failure.
@@ -297,50 +311,50 @@ public class PixelArtScreen extends class_437 {
 
         // The placement origin is the player's block position offset by +1 on the second axis,
         // captured once at the moment of the click.
-        net.minecraft.class_2338 origin = this.field_22787.field_1724.method_24515().method_10069(0, 1, 0);
+        class_2338 origin = this.field_22787.field_1724.method_24515().method_10069(0, 1, 0);
 
         if (useGifMode) {
-            com.lannotix.core.GifProcessor.processGifAsync(selectedImageFile, w, h, true, ditherMode, matchMode, true, prog -> progress = prog)
+            GifProcessor.processGifAsync(selectedImageFile, w, h, true, ditherMode, matchMode, true, prog -> progress = prog)
                     .thenAccept(frames -> {
-                        com.lannotix.LannoTix.LOGGER.info("GIF extraction complete.");
+                        LannoTix.LOGGER.info("GIF extraction complete.");
                         // The result is passed back through execute, so the screen, renderers and
                         // player are touched on the game thread instead of the worker that
                         // completed the future.
                         this.field_22787.execute(() -> {
                             generating = false;
                             
-                            String batchId = com.lannotix.placement.PreviewRenderer.reserveBatchId();
+                            String batchId = PreviewRenderer.reserveBatchId();
                             // Frame 0 serves as the placed structure and undo data; it is null
                             // when no frames came back.
-                            net.minecraft.class_2680[][] undoBlocks = frames.isEmpty() ? null : frames.get(0).blocks;
+                            class_2680[][] undoBlocks = frames.isEmpty() ? null : frames.get(0).blocks;
 
                             if (generateHologram) {
-                                com.lannotix.LannoTix.LOGGER.info("Baking VBO Arrays for GPU rendering...");
+                                LannoTix.LOGGER.info("Baking VBO Arrays for GPU rendering...");
                                 // The loop below indexes vbos by frame index, so this must return
                                 // one buffer per frame, in frame order.
-                                java.util.List<net.minecraft.class_291> vbos = com.lannotix.core.GifProcessor.bakeFramesToVBOs(frames, flatFloor, 0.5f);
+                                List<class_291> vbos = GifProcessor.bakeFramesToVBOs(frames, flatFloor, 0.5f);
 
-                                com.lannotix.placement.ClientGifRenderer.BakedGif hologif = 
-                                    new com.lannotix.placement.ClientGifRenderer.BakedGif(batchId, selectedImageFile.getAbsolutePath(), origin, flatFloor, undoBlocks);
+                                ClientGifRenderer.BakedGif hologif = 
+                                    new ClientGifRenderer.BakedGif(batchId, selectedImageFile.getAbsolutePath(), origin, flatFloor, undoBlocks);
                                 for (int i = 0; i < frames.size(); ++i) {
                                     hologif.frameVbos.add(vbos.get(i));
                                     hologif.frameDelays.add((long) frames.get(i).delayMs);
                                 }
-                                com.lannotix.placement.ClientGifRenderer.startHologram(hologif);
+                                ClientGifRenderer.startHologram(hologif);
                                 
                                 // With no frames there is no undo frame, and the hologram starts
                                 // without a placement.
                                 if (hologif.undoFrame != null) {
-                                    com.lannotix.placement.PreviewRenderer.setPreview(hologif.undoFrame, origin, flatFloor, true);
+                                    PreviewRenderer.setPreview(hologif.undoFrame, origin, flatFloor, true);
                                     // Confirming straight after setPreview commits the preview
                                     // that was just set.
-                                    com.lannotix.placement.PreviewRenderer.confirmPlacement();
+                                    PreviewRenderer.confirmPlacement();
                                 }
                                 this.field_22787.field_1724.method_7353(class_2561.method_43470("§aGPU Hologram Started (200+ FPS)!"), true);
                             } else {
                                 // For normal GIF placement, just place the first frame as placed blocks
-                                com.lannotix.placement.PreviewRenderer.setPreview(undoBlocks, origin, flatFloor, false);
-                                com.lannotix.placement.PreviewRenderer.confirmPlacement();
+                                PreviewRenderer.setPreview(undoBlocks, origin, flatFloor, false);
+                                PreviewRenderer.confirmPlacement();
                                 this.field_22787.field_1724.method_7353(class_2561.method_43470("§aStructure Placed!"), true);
                             }
                             // The screen closes only on success. On failure it stays open with
@@ -348,41 +362,41 @@ public class PixelArtScreen extends class_437 {
                             this.method_25419();
                         });
                     })
-                    .exceptionally(ex -> { com.lannotix.LannoTix.LOGGER.error("Exception during GIF build: ", ex); generating = false; return null; });
+                    .exceptionally(ex -> { LannoTix.LOGGER.error("Exception during GIF build: ", ex); generating = false; return null; });
         } else if (loadedImage == null) {
             // No decoded image (a GIF chosen in GIF mode, or an unreadable file): nothing to build.
             generating = false;
         } else {
             // Resizing happens on the calling thread; only block matching runs asynchronously.
-            java.awt.image.BufferedImage resized = com.lannotix.core.ImageProcessor.resizeImage(loadedImage, w, h, true);
-            com.lannotix.core.ImageProcessor.processImageAsync(resized, ditherMode, matchMode, true, prog -> progress = prog)
+            BufferedImage resized = ImageProcessor.resizeImage(loadedImage, w, h, true);
+            ImageProcessor.processImageAsync(resized, ditherMode, matchMode, true, prog -> progress = prog)
                     .thenAccept(blocks -> {
                         this.field_22787.execute(() -> {
                             generating = false;
                             if (generateHologram) {
-                                String batchId = com.lannotix.placement.PreviewRenderer.reserveBatchId();
-                                com.lannotix.placement.ClientGifRenderer.BakedGif hologif = 
-                                    new com.lannotix.placement.ClientGifRenderer.BakedGif(batchId, "ghost", origin, flatFloor, blocks);
+                                String batchId = PreviewRenderer.reserveBatchId();
+                                ClientGifRenderer.BakedGif hologif = 
+                                    new ClientGifRenderer.BakedGif(batchId, "ghost", origin, flatFloor, blocks);
                                 // A still image is wrapped as one 100 ms frame so it goes through
                                 // the same hologram baking path as a GIF; the delay added below
                                 // matches it.
-                                java.util.List<net.minecraft.class_291> vbos = com.lannotix.core.GifProcessor.bakeFramesToVBOs(java.util.List.of(new com.lannotix.core.GifProcessor.GifFrame(blocks, 100)), flatFloor, 0.5f);
+                                List<class_291> vbos = GifProcessor.bakeFramesToVBOs(List.of(new GifProcessor.GifFrame(blocks, 100)), flatFloor, 0.5f);
                                 hologif.frameVbos.addAll(vbos);
                                 hologif.frameDelays.add(100L);
-                                com.lannotix.placement.ClientGifRenderer.startHologram(hologif);
+                                ClientGifRenderer.startHologram(hologif);
                                 
-                                com.lannotix.placement.PreviewRenderer.setPreview(blocks, origin, flatFloor, true);
-                                com.lannotix.placement.PreviewRenderer.confirmPlacement();
+                                PreviewRenderer.setPreview(blocks, origin, flatFloor, true);
+                                PreviewRenderer.confirmPlacement();
                                 this.field_22787.field_1724.method_7353(class_2561.method_43470("§aGPU Hologram Built!"), true);
                             } else {
-                                com.lannotix.placement.PreviewRenderer.setPreview(blocks, origin, flatFloor, false);
-                                com.lannotix.placement.PreviewRenderer.confirmPlacement();
+                                PreviewRenderer.setPreview(blocks, origin, flatFloor, false);
+                                PreviewRenderer.confirmPlacement();
                                 this.field_22787.field_1724.method_7353(class_2561.method_43470("§aStructure Placed!"), true);
                             }
                             this.method_25419();
                         });
                     })
-                    .exceptionally(ex -> { com.lannotix.LannoTix.LOGGER.error("Exception during Image build: ", ex); generating = false; return null; });
+                    .exceptionally(ex -> { LannoTix.LOGGER.error("Exception during Image build: ", ex); generating = false; return null; });
         }
     }
 
