@@ -2,6 +2,8 @@
 package net.minecraft;
 
 public class class_765 {
+    public static final int field_32767 = 15728880;
+
     public boolean enabled;
 
     public void method_3316() { enabled = true; }

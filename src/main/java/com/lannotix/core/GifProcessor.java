@@ -27,6 +27,7 @@ import net.minecraft.class_290;
 import net.minecraft.class_291;
 import net.minecraft.class_293;
 import net.minecraft.class_310;
+import net.minecraft.class_765;
 import net.minecraft.class_776;
 import net.minecraft.class_9801;
 
@@ -336,7 +337,7 @@ public class GifProcessor {
      */
     private static void buildCubeQuads(class_287 buffer, float x, float y, float z, float minU, float maxU, float minV, float maxV, float r, float g, float b, float a, boolean front, boolean back, boolean top, boolean bottom, boolean right, boolean left) {
         // Full-bright packed lightmap value
-        int light = 15728880;
+        int light = class_765.field_32767;
 
         if (front) {
             buffer.method_22912(x, y + 1, z + 1).method_22915(r, g, b, a).method_22913(minU, minV).method_60803(light).method_22914(0, 0, 1);
