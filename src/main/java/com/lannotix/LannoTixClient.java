@@ -83,10 +83,10 @@ public class LannoTixClient implements ClientModInitializer {
                 "category.lannotix.main"
         ));
 
-    PreviewRenderer.init();
-    ClientGifRenderer.register();
-    LannoTixCommand.register();
-    PersistenceManager.register();
+        PreviewRenderer.init();
+        ClientGifRenderer.register();
+        LannoTixCommand.register();
+        PersistenceManager.register();
 
         // Block use and item use run the same check, so a right-click confirms the active ghost
         // whether or not a block is targeted.
@@ -137,7 +137,7 @@ public class LannoTixClient implements ClientModInitializer {
                     if (w.length() > 0) formattedName.append(Character.toUpperCase(w.charAt(0))).append(w.substring(1)).append(" ");
                 }
                 String blockName = formattedName.toString().trim();
-                        String text = "Looking at: §e" + blockName;
+                String text = "Looking at: §e" + blockName;
                 int textWidth = client.field_1772.method_1727(text);
                 // Centred horizontally with integer division: a width of 400 and text of 120 gives
                 // x = 140.
